@@ -1,0 +1,14 @@
+package com.evlerix.qtest;
+
+import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.stereotype.Component;
+
+/**
+ * Binds the properties under the "datasource.destination" prefix to the inherited connection
+ * settings.
+ */
+@Component
+@ConfigurationProperties("datasource.destination")
+public class DestinationDataSourceConfiguration
+    extends DataSourceConfiguration {
+}

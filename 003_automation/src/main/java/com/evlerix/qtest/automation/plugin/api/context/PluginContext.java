@@ -1,0 +1,8 @@
+package com.evlerix.qtest.automation.plugin.api.context;
+
+/**
+ * Declares no members, so implementing it adds no required methods.
+ */
+public interface PluginContext {
+
+}
