@@ -1,0 +1,56 @@
+package com.evlerix.qtest.automation.plugin.access.atm;
+
+import com.evlerix.qtest.automation.plugin.access.atm.model.AtmPluginConfiguration;
+import com.evlerix.qtest.automation.plugin.infra.PluginChangeListener;
+import com.evlerix.qtest.automation.plugin.infra.context.QAutomationPluginDescriptor;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * The automation testing plugins loaded, by plugin id; empty while none is loaded. Listeners are
+ * told of each load and unload.
+ */
+@Component
+public class AutomationTestingManagementPluginRegistry {
+    private final Map<String, AutomationTestingPlugin> plugins = new ConcurrentHashMap<String, AutomationTestingPlugin>();
+    private final List<PluginChangeListener> listeners = new CopyOnWriteArrayList<PluginChangeListener>();
+
+    public void addPluginChangeListener(PluginChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    public void pluginLoaded(QAutomationPluginDescriptor descriptor, AutomationTestingPlugin plugin) {
+        plugins.put(descriptor.id(), plugin);
+        for (PluginChangeListener listener : listeners) {
+            listener.pluginLoaded(descriptor);
+        }
+    }
+
+    public void pluginUnLoaded(QAutomationPluginDescriptor descriptor) {
+        for (PluginChangeListener listener : listeners) {
+            listener.pluginUnLoaded(descriptor);
+        }
+        plugins.remove(descriptor.id());
+    }
+
+    public AutomationTestingPlugin getPlugin(String pluginId) {
+        return pluginId == null ? null : plugins.get(pluginId);
+    }
+
+    public boolean supportsRealtimeTestlogCollecting(String pluginId) {
+        AutomationTestingPlugin plugin = getPlugin(pluginId);
+        AtmPluginConfiguration configuration = plugin == null ? null : plugin.getPluginConfiguration();
+        return configuration == null || configuration.isRealtimeTestlogCollecting();
+    }
+
+    public boolean supportsTestcaseScanning(String pluginId) {
+        AutomationTestingPlugin plugin = getPlugin(pluginId);
+        AtmPluginConfiguration configuration = plugin == null ? null : plugin.getPluginConfiguration();
+        return configuration != null && configuration.isTestcaseScanning();
+    }
+}

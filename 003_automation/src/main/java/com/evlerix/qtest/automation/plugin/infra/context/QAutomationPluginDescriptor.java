@@ -1,0 +1,8 @@
+package com.evlerix.qtest.automation.plugin.infra.context;
+
+/**
+ * Describes a loaded plugin.
+ */
+public interface QAutomationPluginDescriptor {
+    String id();
+}
