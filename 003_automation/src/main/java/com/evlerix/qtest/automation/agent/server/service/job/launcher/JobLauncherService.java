@@ -700,7 +700,7 @@ public class JobLauncherService {
                             text = text.substring(0, index);
                         }
 
-                        if (!StringUtils.isEmpty(text)) {
+                        if (!StringUtils.isEmpty(text) && !classNames.contains(text)) {
                             classNames.add(text);
                         }
                     }
@@ -844,8 +844,8 @@ public class JobLauncherService {
     }
 
     private ExecTask createTestNgExecTask(CommandLineExecutionMode executionMode, String workingDirectory, List<String> classPaths) {
-        String template = executionMode.getTemplate();
-        String customArgs = executionMode.getOption();
+        String template = StringUtils.defaultString(executionMode.getTemplate());
+        String customArgs = StringUtils.defaultString(executionMode.getOption());
         // If the user option names org.testng.TestNG, that name and everything after it are
         // dropped, and the class is added again below. Otherwise, if the option contains the
         // template, that text is cut out and the class is not added, leaving the user's own main
@@ -876,7 +876,7 @@ public class JobLauncherService {
 
     private ExecTask createJUnitExecTask(CommandLineExecutionMode executionMode, String workingDirectory, List<String> classPaths) {
         String template = executionMode.getTemplate();
-        String customArgs = executionMode.getOption();
+        String customArgs = StringUtils.defaultString(executionMode.getOption());
         // do not let user removing classes from script modification
         int index = customArgs.indexOf("org.junit.runner.JUnitCore");
         if (index >= 0) {
