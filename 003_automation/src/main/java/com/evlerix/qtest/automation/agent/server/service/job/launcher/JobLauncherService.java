@@ -844,7 +844,7 @@ public class JobLauncherService {
     }
 
     private ExecTask createTestNgExecTask(CommandLineExecutionMode executionMode, String workingDirectory, List<String> classPaths) {
-        String template = StringUtils.defaultString(executionMode.getTemplate());
+        String template = executionMode.getTemplate();
         String customArgs = StringUtils.defaultString(executionMode.getOption());
         // If the user option names org.testng.TestNG, that name and everything after it are
         // dropped, and the class is added again below. Otherwise, if the option contains the
