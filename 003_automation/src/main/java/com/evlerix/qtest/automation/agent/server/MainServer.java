@@ -90,6 +90,7 @@ public class MainServer {
 		validators.add(FileValidator.defaultFile("db/h2-1.4.186.jar.txt", "db/h2-1.4.186.jar"));
 		validators.add(FileValidator.defaultFile("lib/cucumber-plugin-log-collector.jar.txt", "lib/cucumber-plugin-log-collector.jar"));
 		validators.add(FileValidator.defaultFile("lib/junit-javaagent.jar.txt", "lib/junit-javaagent.jar"));
+		validators.add(FileValidator.defaultFile("lib/testng-plugin-log-collector.jar.txt", "lib/testng-plugin-log-collector.jar"));
 		validators.add(FileValidator.configFile("qtest-sdk-config.properties", systemEnvironment));
 		validators.add(FileValidator.configFile("config.properties", systemEnvironment));
 		validators.add(FileValidator.configFile("jetty.xml", systemEnvironment));

@@ -4,7 +4,6 @@ import com.evlerix.qtest.automation.agent.server.domain.Agent;
 import com.evlerix.qtest.automation.config.AntTask;
 import com.evlerix.qtest.automation.config.ExecTask;
 import com.evlerix.qtest.automation.config.MavenTask;
-import com.evlerix.qtest.automation.config.pluggable.task.PluggableTask;
 import com.evlerix.qtest.automation.domain.Task;
 import com.evlerix.qtest.automation.domain.builder.Builder;
 
@@ -30,15 +29,13 @@ public class BuilderFactory {
   public BuilderFactory(
       AntTaskBuilder antTaskBuilder,
       ExecTaskBuilder execTaskBuilder,
-      MavenTaskBuilder mavenTaskBuilder,
-      PluggableTaskBuilderCreator pluggableTaskBuilderCreator
+      MavenTaskBuilder mavenTaskBuilder
   ) {
     // A new task type needs both a TaskBuilder bean and an entry here, or it is rejected at run
     // time.
     this.taskBuilderMap.put(AntTask.class, antTaskBuilder);
     this.taskBuilderMap.put(ExecTask.class, execTaskBuilder);
     this.taskBuilderMap.put(MavenTask.class, mavenTaskBuilder);
-    this.taskBuilderMap.put(PluggableTask.class, pluggableTaskBuilderCreator);
   }
 
   public Builder builderFor(Task task, Agent currentAgent) {
