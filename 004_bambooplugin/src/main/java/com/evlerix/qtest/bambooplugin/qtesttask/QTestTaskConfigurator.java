@@ -56,11 +56,13 @@ public class QTestTaskConfigurator extends AbstractTaskConfigurator
 
         Configuration configuration;
 
-        // If the existing configuration cannot be read, a new one with a null id is built, so
-        // saveOrUpdate creates it.
+        // If there is no existing configuration or it cannot be read, a new one with a null id is
+        // built, so saveOrUpdate creates it.
         try
         {
             configuration = configurationService.get(qTestUrl, apiKey, projectId, baseUrl, projectName, ciid);
+            if (null == configuration)
+                configuration = new Configuration();
         }
         catch (Exception e)
         {

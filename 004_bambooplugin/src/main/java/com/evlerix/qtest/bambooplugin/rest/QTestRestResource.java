@@ -53,7 +53,7 @@ public class QTestRestResource {
 	@Path("/{projectId}/ci-setting")
 	public Response getCiSetting(@QueryParam("qTestUrl") String qTestUrl, @HeaderParam("token") String apiKey, 
 			@PathParam("projectId") Long projectId, 
-			@PathParam("serverName") String serverName, @PathParam("projectName") String projectName) {
+			@QueryParam("serverName") String serverName, @QueryParam("projectName") String projectName) {
 		
 		QTestProjectService service = new QTestProjectService();
 		Configuration configuration = service.getCiConfiguration(qTestUrl, apiKey, projectId, serverName, projectName);
