@@ -26,6 +26,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Plays the Bamboo server around the plug-in, against an in-process stand-in qTest server: it
  * holds the host components, saves the task form, runs the task on a build folder and opens the
@@ -56,6 +58,12 @@ public class BambooHost {
         releaseId = server.addRelease(projectId, "Release 1.0");
         environmentId = server.addEnvironment(projectId, "Staging");
         xmlData = Files.createTempDirectory("bamboo-home").resolve("xml-data").toFile();
+    }
+
+    /** Stops the server and removes the Bamboo home. */
+    public void stop() {
+        server.stop();
+        FileUtils.deleteQuietly(xmlData.getParentFile());
     }
 
     /** Saves the task form of the job as its edit page would post it. */

@@ -53,7 +53,7 @@ public class BambooHostExample {
             System.out.println("ci-setting:   " + rest.getCiSetting(host.qTestUrl, BambooHost.API_KEY, host.projectId,
                     BambooHost.BASE_URL, "PROJ-PLAN").getEntity());
         } finally {
-            host.server.stop();
+            host.stop();
         }
     }
 }

@@ -23,7 +23,7 @@ public class TestSubmissionPlanActionTest {
 
     @After
     public void stopServer() {
-        host.server.stop();
+        host.stop();
     }
 
     @Test

@@ -25,7 +25,7 @@ public class QTestTaskConfiguratorTest {
 
     @After
     public void stopServer() {
-        host.server.stop();
+        host.stop();
     }
 
     @Test

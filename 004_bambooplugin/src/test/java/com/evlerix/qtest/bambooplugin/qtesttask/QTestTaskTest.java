@@ -29,7 +29,7 @@ public class QTestTaskTest {
 
     @After
     public void stopServer() {
-        host.server.stop();
+        host.stop();
     }
 
     @Test

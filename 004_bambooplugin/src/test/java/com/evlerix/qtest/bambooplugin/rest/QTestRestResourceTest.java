@@ -38,7 +38,7 @@ public class QTestRestResourceTest {
     @After
     public void stop() {
         rest.stop(0);
-        host.server.stop();
+        host.stop();
     }
 
     @Test
