@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -61,9 +62,7 @@ public class MainServerTest {
 			assertTrue(home.getHeaderField("Location").endsWith("/register-host"));
 			assertEquals(200, get("/register-host").getResponseCode());
 
-			String registration = "{\"url\":\"" + standIn.getUrl() + "\",\"username\":\"admin\",\"password\":\"secret\","
-					+ "\"fullName\":\"Admin\",\"hostName\":\"build-host\"}";
-			assertEquals(200, post("/register-host", registration).getResponseCode());
+			register();
 
 			JsonNode hosts = standIn.state().get("hosts");
 			assertEquals(1, hosts.size());
@@ -83,6 +82,26 @@ public class MainServerTest {
 	}
 
 	@Test
+	public void rollsBackAFrameworkRemovalThatTheServerRefuses() throws Exception {
+		long projectId = standIn.addProject("Demo");
+		Process server = start();
+		try {
+			register();
+			String agent = "{\"name\":\"unit tests\",\"project\":{\"id\":" + projectId + ",\"name\":\"Demo\"},"
+					+ "\"frameworkId\":1,\"testDirectory\":\"tests\",\"modeId\":0,\"command\":\"true\"}";
+			assertEquals(200, post("/agent/save", agent).getResponseCode());
+			standIn.stop();
+
+			assertEquals(400, post("/framework/remove", "{\"id\":1}").getResponseCode());
+			String frameworks = read(get("/framework/all?installed=true"));
+			assertTrue(frameworks, frameworks.contains("\"pluginId\":\"junit-plugin\""));
+			assertTrue(read(get("/agent/all")).contains("\"active\":true"));
+		} finally {
+			stop(server);
+		}
+	}
+
+	@Test
 	public void endsWithStatusOneWhenThePortIsTaken() throws Exception {
 		ServerSocket taken = new ServerSocket(serverPort);
 		try {
@@ -93,6 +112,18 @@ public class MainServerTest {
 		} finally {
 			taken.close();
 		}
+	}
+
+	private void register() throws IOException {
+		String registration = "{\"url\":\"" + standIn.getUrl() + "\",\"username\":\"admin\",\"password\":\"secret\","
+				+ "\"fullName\":\"Admin\",\"hostName\":\"build-host\"}";
+		assertEquals(200, post("/register-host", registration).getResponseCode());
+	}
+
+	private String read(HttpURLConnection connection) throws IOException {
+		assertEquals(200, connection.getResponseCode());
+		Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return scanner.hasNext() ? scanner.next() : "";
 	}
 
 	private Process process() throws IOException {

@@ -23,9 +23,14 @@ public class DatabaseTransactionBeansConfiguration implements
 	@Autowired
 	private DataSource dataSource;
 
+	@Autowired
+	private SessionFactory sessionFactory;
+
 	@Override
 	public PlatformTransactionManager annotationDrivenTransactionManager() {
-		return transactionManager();
+		// The repositories write through Hibernate sessions, so @Transactional must run on the
+		// Hibernate manager for a rollback to undo their writes.
+		return automationTransactionManager(sessionFactory);
 	}
 
 	@Bean
