@@ -10,6 +10,6 @@ public class FailingTest {
 
     @Test
     public void dividesWrongly() {
-        assertEquals(3, 7 / 2);
+        assertEquals(4, 7 / 2);
     }
 }

@@ -112,13 +112,13 @@ public class JobRunTest {
 
         long jobId = runJob(agent, "PassingTest", "FailingTest#dividesWrongly", "FailingTest#subtracts");
 
-        assertEquals("FAILED", jobStatus(jobId));
+        assertJobStatus("FAILED", agent, jobId);
         Map<String, String> logs = testLogStatuses(jobId);
         assertEquals("{FailingTest#dividesWrongly=FAIL, FailingTest#subtracts=PASS, PassingTest=PASS}", logs.toString());
         JsonNode passing = testLog(jobId, "PassingTest");
         assertEquals(2, passing.get("testStepLogs").size());
         assertEquals(2, passing.get("attachments").size());
-        String console = IOUtils.toString(call("GET", "/agent/" + agent.id + "/log/console", null), StandardCharsets.UTF_8);
+        String console = console(agent);
         assertTrue(console, console.contains("JUnit version") && console.contains("Tests run: 4,  Failures: 1"));
     }
 
@@ -130,7 +130,7 @@ public class JobRunTest {
 
         long jobId = runJob(agent, "PassingTest#adds", "PassingTest#concatenates");
 
-        assertEquals("COMPLETED", jobStatus(jobId));
+        assertJobStatus("COMPLETED", agent, jobId);
         assertEquals("{PassingTest#adds=PASS, PassingTest#concatenates=PASS}", testLogStatuses(jobId).toString());
     }
 
@@ -142,7 +142,7 @@ public class JobRunTest {
 
         long jobId = runJob(agent, "PassingTest");
 
-        assertEquals("COMPLETED", jobStatus(jobId));
+        assertJobStatus("COMPLETED", agent, jobId);
         assertEquals("{PassingTest=PASS}", testLogStatuses(jobId).toString());
     }
 
@@ -160,7 +160,7 @@ public class JobRunTest {
 
         long jobId = runJob(agent, "features/sum.feature");
 
-        assertEquals("COMPLETED", jobStatus(jobId));
+        assertJobStatus("COMPLETED", agent, jobId);
         JsonNode log = testLog(jobId, "features/sum.feature");
         assertEquals("PASS", log.get("status").asText());
         assertEquals(3, log.get("testStepLogs").size());
@@ -188,7 +188,7 @@ public class JobRunTest {
         assertTrue(lock.delete());
         call("GET", "/agent/run?agentId=" + agent.id, null);
         awaitEnd(jobId);
-        assertEquals("COMPLETED", jobStatus(jobId));
+        assertJobStatus("COMPLETED", agent, jobId);
         assertEquals("COMPLETED", localStatus(jobId));
     }
 
@@ -224,6 +224,14 @@ public class JobRunTest {
             assertTrue("The job did not end: " + jobStatus(jobId), System.currentTimeMillis() < deadline);
             Thread.sleep(500);
         }
+    }
+
+    private static void assertJobStatus(String expected, Agent agent, long jobId) throws IOException {
+        assertEquals(console(agent), expected, jobStatus(jobId));
+    }
+
+    private static String console(Agent agent) throws IOException {
+        return IOUtils.toString(call("GET", "/agent/" + agent.id + "/log/console", null), StandardCharsets.UTF_8);
     }
 
     private static JsonNode job(long jobId) {
@@ -280,7 +288,11 @@ public class JobRunTest {
     private static void compile(File project, String... sources) {
         List<String> arguments = new ArrayList<String>();
         arguments.add("-cp");
-        arguments.add(lib.getAbsolutePath() + File.separator + "*");
+        StringBuilder classPath = new StringBuilder();
+        for (File jar : lib.listFiles()) {
+            classPath.append(jar.getAbsolutePath()).append(File.pathSeparator);
+        }
+        arguments.add(classPath.toString());
         arguments.add("-d");
         arguments.add(project.getAbsolutePath());
         for (String source : sources) {
