@@ -82,20 +82,17 @@ public class MainServerTest {
 	}
 
 	@Test
-	public void rollsBackAFrameworkRemovalThatTheServerRefuses() throws Exception {
+	public void rollsBackANewAgentThatTheServerRefuses() throws Exception {
 		long projectId = standIn.addProject("Demo");
 		Process server = start();
 		try {
 			register();
+			standIn.stop();
 			String agent = "{\"name\":\"unit tests\",\"project\":{\"id\":" + projectId + ",\"name\":\"Demo\"},"
 					+ "\"frameworkId\":1,\"testDirectory\":\"tests\",\"modeId\":0,\"command\":\"true\"}";
-			assertEquals(200, post("/agent/save", agent).getResponseCode());
-			standIn.stop();
 
-			assertEquals(400, post("/framework/remove", "{\"id\":1}").getResponseCode());
-			String frameworks = read(get("/framework/all?installed=true"));
-			assertTrue(frameworks, frameworks.contains("\"pluginId\":\"junit-plugin\""));
-			assertTrue(read(get("/agent/all")).contains("\"active\":true"));
+			assertEquals(400, post("/agent/save", agent).getResponseCode());
+			assertEquals("[]", read(get("/agent/all")));
 		} finally {
 			stop(server);
 		}
