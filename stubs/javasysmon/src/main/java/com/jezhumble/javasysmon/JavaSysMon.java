@@ -1,3 +1,4 @@
+// Stand-in for the process-monitor library (javasysmon), which no registry serves.
 package com.jezhumble.javasysmon;
 
 import java.io.IOException;
