@@ -255,10 +255,15 @@ public class TestLogService {
     }
 
     /**
-     * "com.foo.LoginTest#testOk" gives "testOk", and "com.foo.LoginTest" gives "LoginTest".
-     * Content with neither "#" nor "." is returned unchanged.
+     * "com.foo.LoginTest#testOk" gives "testOk", "com.foo.LoginTest" gives "LoginTest", and a
+     * feature file "features/login.feature" gives "login". Content with neither "#", "/" nor "." is
+     * returned unchanged.
      */
     private String getTestRunName(String automationContent) {
+        if (!automationContent.contains("#") && automationContent.contains("/")) {
+            String fileName = automationContent.substring(automationContent.lastIndexOf("/") + 1);
+            return fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
+        }
         return automationContent.contains("#")
                 ? automationContent.substring(automationContent.indexOf("#") + 1)
                 : (automationContent.contains(".") ? automationContent.substring(automationContent.lastIndexOf(".") + 1) : automationContent);

@@ -163,8 +163,9 @@ public class JobRunTest {
         assertJobStatus("COMPLETED", agent, jobId);
         JsonNode log = testLog(jobId, "features/sum.feature");
         assertEquals("PASS", log.get("status").asText());
-        assertEquals(3, log.get("testStepLogs").size());
+        assertEquals(4, log.get("testStepLogs").size());
         assertEquals("two numbers", log.get("testStepLogs").get(0).get("description").asText());
+        assertEquals("sum.zip", log.get("attachments").get(0).get("name").asText());
     }
 
     @Test
