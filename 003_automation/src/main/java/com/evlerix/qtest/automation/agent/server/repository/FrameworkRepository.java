@@ -45,9 +45,8 @@ public class FrameworkRepository extends HibernateDaoSupport
     
     public Framework findById( final Long id )
     {
-        // Hibernate load returns a proxy and never null. An unknown id fails only when the proxy
-        // is first used, not here.
-        return getHibernateTemplate().load( Framework.class, id );
+        // Null for an unknown id.
+        return getHibernateTemplate().get( Framework.class, id );
     }
     
     /**

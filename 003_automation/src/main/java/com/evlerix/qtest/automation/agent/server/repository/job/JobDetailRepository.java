@@ -114,7 +114,7 @@ public class JobDetailRepository extends HibernateDaoSupport {
 				// exists only in MARK_STATUS_WITH_ED.
 				if (newState == JobState.COMPLETED || newState == JobState.FAILED) {
 					Date date = new Date();
-					query.setDate("ed", date);
+					query.setTimestamp("ed", date);
 				}
 				// False when the id does not exist or its status was no longer currentState.
 				return query.executeUpdate() == 1;

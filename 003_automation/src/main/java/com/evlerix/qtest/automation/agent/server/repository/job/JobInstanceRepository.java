@@ -138,7 +138,7 @@ public class JobInstanceRepository extends HibernateDaoSupport {
 				Date date = new Date();
 				// completedDate is stamped on every successful transition, whatever the new result
 				// is.
-				query.setDate("cd", date);
+				query.setTimestamp("cd", date);
 				query.setParameter("result", newResult);
 				query.setParameter("oldResult", oldResult);
 				return query.executeUpdate() == 1;
