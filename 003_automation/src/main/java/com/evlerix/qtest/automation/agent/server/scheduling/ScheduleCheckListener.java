@@ -35,7 +35,11 @@ public class ScheduleCheckListener implements QAutomationMessageListener<Schedul
 		try {
 		    schedulingPerformanceLogger.pickupHostForScheduleCheck(message.trackingId(), message.hostIdentifier());
 
-			jobService.fetchJob(message.hostIdentifier(), message.agentId());
+			// The listeners run side by side: a job one of them stores must be committed before
+			// another looks it up, or the job is stored, and run, twice.
+			synchronized (ScheduleCheckListener.class) {
+				jobService.fetchJob(message.hostIdentifier(), message.agentId());
+			}
 
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("Finished checking for host: "

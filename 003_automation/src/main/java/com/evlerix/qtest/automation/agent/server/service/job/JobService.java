@@ -166,7 +166,11 @@ public class JobService implements InitializingBean, DisposableBean {
     try {
       // Captured before the status change so the branch below sees the state the job had on entry.
       final JobState originStatus = detail.getStatus();
-      jobDetailRepository.markStatus(detail.getId(), JobState.SCHEDULED, detail.getStatus());
+      // Another scheduling pass that already took the job leaves the status changed, and this one
+      // stops, so a job is never run twice.
+      if (!jobDetailRepository.markStatus(detail.getId(), JobState.SCHEDULED, detail.getStatus())) {
+        return null;
+      }
       final JobInstance instance;
       // New runs get a fresh instance with result UNKNOWN. A WAITING job reuses the instance made
       // when it was first scheduled.

@@ -212,9 +212,26 @@ public class JobRunTest {
         return agent;
     }
 
-    private long runJob(Agent agent, String... automationContents) throws Exception {
+    /** Schedules the job and has the agent run it, asked three times at once as impatient users do. */
+    private long runJob(final Agent agent, String... automationContents) throws Exception {
         long jobId = STAND_IN.scheduleJob(agent.serverId, new Date(), automationContents).get("jobId").asLong();
-        call("GET", "/agent/run?agentId=" + agent.id, null);
+        List<Thread> runs = new ArrayList<Thread>();
+        for (int i = 0; i < 3; i++) {
+            runs.add(new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        call("GET", "/agent/run?agentId=" + agent.id, null);
+                    } catch (IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+            runs.get(i).start();
+        }
+        for (Thread run : runs) {
+            run.join();
+        }
         awaitEnd(jobId);
         return jobId;
     }
@@ -227,8 +244,13 @@ public class JobRunTest {
         }
     }
 
+    /** The job ran once: it was reported RUNNING, then with the expected status. */
     private static void assertJobStatus(String expected, Agent agent, long jobId) throws IOException {
-        assertEquals(console(agent), expected, jobStatus(jobId));
+        List<String> statuses = new ArrayList<String>();
+        for (JsonNode change : job(jobId).get("statusHistory")) {
+            statuses.add(change.get("status").asText());
+        }
+        assertEquals(console(agent), "[RUNNING, " + expected + "]", statuses.toString());
     }
 
     private static String console(Agent agent) throws IOException {
