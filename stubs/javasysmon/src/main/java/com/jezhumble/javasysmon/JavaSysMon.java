@@ -20,7 +20,8 @@ public class JavaSysMon {
 		boolean windows = System.getProperty("os.name").toLowerCase().startsWith("windows");
 		String[] command = windows
 				? new String[] { "taskkill", "/F", "/T", "/PID", String.valueOf(pid) }
-				: new String[] { "kill", "-9", String.valueOf(pid) };
+				// A plain kill lets a JVM run its shutdown hooks, so the launcher ends its child too.
+				: new String[] { "kill", String.valueOf(pid) };
 		try {
 			new ProcessBuilder(command).inheritIO().start().waitFor();
 		} catch (IOException e) {

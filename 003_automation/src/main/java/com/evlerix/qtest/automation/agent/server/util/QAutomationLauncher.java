@@ -93,8 +93,6 @@ public class QAutomationLauncher {
 				.getProperty("agent.java.to.use", defaultJavaPath);
 		String minMemory = System.getProperty("agent.server.mem", "512");
 		String maxMemory = System.getProperty("agent.server.maxmem", "1024");
-		String permSize = System.getProperty("agent.server.permgen", "128");
-		String maxPermSize = System.getProperty("agent.server.maxpermgen", "256");
 		String language = System.getProperty("agent.server.lang", "en");
 		String country = System.getProperty("agent.server.country", "US");
 		boolean isDebug = (System.getProperty("agent.server.db_debug_mode") != null);
@@ -115,8 +113,6 @@ public class QAutomationLauncher {
 		// Sizes are megabytes. The defaults give -Xms512M -Xmx1024M.
 		pCommand.add("-Xms" + minMemory + "M");
 		pCommand.add("-Xmx" + maxMemory + "M");
-		pCommand.add("-XX:PermSize=" + permSize + "M");
-		pCommand.add("-XX:MaxPermSize=" + maxPermSize + "M");
 		if (isDebug) {
 			pCommand.add("-DDB_DEBUG_MODE=true");
 		}
@@ -169,8 +165,8 @@ public class QAutomationLauncher {
 
 				if (exitValue != 0) {
 					LOG.severe(String
-							.format("Server was terminated with exit code %s. Please see %sagent-server.log for more details.",
-									exitValue, agentHome));
+							.format("Server was terminated with exit code %s. Please see %s for more details.",
+									exitValue, new File(agentHome, "agent-server.log").getAbsolutePath()));
 					System.exit(1);
 				}
 			} catch (InterruptedException e) {
@@ -200,9 +196,9 @@ public class QAutomationLauncher {
 		}
 
 		// The GC log path is relative, so it resolves against the child's working directory, the
-		// agent home.
-		return Arrays.asList("-verbose:gc", "-Xloggc:qa-agent-gc.log", "-XX:+PrintGCTimeStamps",
-				"-XX:+PrintTenuringDistribution", "-XX:+PrintGCDetails", "-XX:+PrintGC");
+		// agent home. JDK 9 and later refuse the old GC print flags, so one unified log holds the
+		// details, tenuring ages and timestamps.
+		return Arrays.asList("-Xlog:gc*,gc+age=trace:file=qa-agent-gc.log:time");
 	}
 
 	// Passes every AGENT_-prefixed system property on to the server JVM without the prefix.
