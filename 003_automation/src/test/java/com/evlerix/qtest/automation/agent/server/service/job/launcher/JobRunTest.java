@@ -126,7 +126,7 @@ public class JobRunTest {
     public void mavenModeJUnitJobCompletes() throws Exception {
         File tests = project("junit");
         Agent agent = createAgent("maven-junit", tests, 1,
-                "\"modeId\":2,\"pomFile\":\"pom.xml\",\"goal\":\"test\",\"modeOption\":\"-B -o -Dtest=PassingTest\"");
+                "\"modeId\":2,\"pomFile\":\"pom.xml\",\"goal\":\"test\",\"modeOption\":\"-B -Dtest=PassingTest\"");
 
         long jobId = runJob(agent, "PassingTest#adds", "PassingTest#concatenates");
 
