@@ -14,6 +14,10 @@ import java.util.Map;
 import org.apache.bcel.classfile.ClassParser;
 import org.apache.bcel.classfile.JavaClass;
 import org.apache.bcel.classfile.Method;
+import org.apache.bcel.util.ClassPath;
+import org.apache.bcel.util.ClassPathRepository;
+import org.apache.bcel.util.Repository;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 
 /**
@@ -26,6 +30,11 @@ public class JUnitClassScanner extends BCELClassScanner {
      */
     private final String JUNIT_ANNOTATION_CLASS_NAME = "org.junit.Test";
     private final String JUNIT_FRAMEWORK_TESTCASE_NAME = "junit.framework.TestCase";
+    /**
+     * Finds the superclasses of the scanned classes: the scanned directory, the library folders
+     * and their jars, then the server's own class path.
+     */
+    private Repository repository;
 
     public JUnitClassScanner(File base){
         super(base);
@@ -83,6 +92,7 @@ public class JUnitClassScanner extends BCELClassScanner {
     {
         // Keys are relative file names and values are absolute paths.
         Map<String, String> fileList = scanDirectory(sourceRootDirectory, includes, excludes, testCaseFolderIndicator, stopScanningAtFolderName);
+        repository = new ClassPathRepository(new ClassPath(ClassPath.SYSTEM_CLASS_PATH, classPath(sourceRootDirectory, testCaseFolderIndicator)));
         Map<String, TestCase> map = new HashMap<String, TestCase>();
         Iterator<String> itr = fileList.keySet().iterator();
         while (itr.hasNext())
@@ -105,6 +115,22 @@ public class JUnitClassScanner extends BCELClassScanner {
     }
 
 
+    private String classPath(String sourceRootDirectory, String libraryDirectories) {
+        StringBuilder classPath = new StringBuilder(sourceRootDirectory);
+        if (libraryDirectories != null) {
+            for (String libraryDirectory : libraryDirectories.split(",")) {
+                File library = new File(libraryDirectory.trim());
+                classPath.append(File.pathSeparator).append(library.getPath());
+                if (library.isDirectory()) {
+                    for (File jar : FileUtils.listFiles(library, new String[] {"jar"}, true)) {
+                        classPath.append(File.pathSeparator).append(jar.getPath());
+                    }
+                }
+            }
+        }
+        return classPath.toString();
+    }
+
     /**
      * Scans test cases from a file system
      * @param file
@@ -118,6 +144,9 @@ public class JUnitClassScanner extends BCELClassScanner {
         // Parse errors on unreadable or malformed class files propagate out of scan.
         ClassParser parser = new ClassParser(namespace);
         JavaClass jc = parser.parse();
+        if (repository != null) {
+            jc.setRepository(repository);
+        }
         String packageName = jc.getPackageName();
         // Drops the package and its dot: "com.acme.FooTest" with package "com.acme" (8 chars)
         // gives substring(9) = "FooTest"; default-package names stay whole.

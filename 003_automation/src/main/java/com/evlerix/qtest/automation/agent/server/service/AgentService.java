@@ -166,9 +166,10 @@ public class AgentService {
             // agentId.
             agent = agentRepository.save(agent);
             AutomationAgent serverAgent = createAutomationAgent(agent);
-            // Stores the id assigned by the host service on the local row. If registration fails,
-            // the save is rolled back.
+            // Stores the id assigned by the host service on the local row and on the returned
+            // agent. If registration fails, the save is rolled back.
             agentRepository.updateAgentServiceId(agent.getId(), serverAgent.getAgentServerId());
+            agent.setServerId(serverAgent.getAgentServerId());
         }
         return agent;
     }
