@@ -1,6 +1,5 @@
 package com.evlerix.qtest.automation.agent.server.controller.system;
 
-import com.evlerix.qtest.automation.agent.server.controller.setting.CredentialController;
 import com.evlerix.qtest.automation.agent.server.domain.Credential;
 import com.evlerix.qtest.automation.agent.server.domain.SystemInformation;
 import com.evlerix.qtest.automation.agent.server.domain.SystemInformationVM;
@@ -20,7 +19,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping(value = "/system/")
 public class SystemController {
 
-    private static final Logger LOG = Logger.getLogger(CredentialController.class);
+    private static final Logger LOG = Logger.getLogger(SystemController.class);
 
     @Autowired
     private ExecutionModeService executionModeService;
