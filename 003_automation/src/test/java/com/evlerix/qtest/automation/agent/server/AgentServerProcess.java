@@ -36,6 +36,10 @@ public class AgentServerProcess {
 		return serverPort;
 	}
 
+	public int databasePort() {
+		return databasePort;
+	}
+
 	/** Starts the server without waiting for it. */
 	public Process launch() throws IOException {
 		output = new File(home, "server-" + ++launches + ".out");

@@ -3,7 +3,7 @@ package com.evlerix.qtest.automation.agent.server.service.job.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.evlerix.qtest.automation.agent.server.MainServer;
+import com.evlerix.qtest.automation.agent.server.AgentServerProcess;
 import com.evlerix.qtest.stubs.standin.StandInServer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -11,10 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -25,7 +22,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.TimeUnit;
 
 import javax.tools.ToolProvider;
 
@@ -51,10 +47,7 @@ public class JobRunTest {
 
     private static final StandInServer STAND_IN = new StandInServer();
     private static long projectId;
-    private static int serverPort;
-    private static int databasePort;
-    private static File output;
-    private static Process server;
+    private static AgentServerProcess server;
     private static File lib;
 
     @BeforeClass
@@ -62,33 +55,13 @@ public class JobRunTest {
         STAND_IN.start(0);
         STAND_IN.addUser("admin", "secret");
         projectId = STAND_IN.addProject("Demo");
-        serverPort = freePort();
-        databasePort = freePort();
         lib = FOLDER.newFolder("lib");
         for (String type : new String[] {"org.junit.Test", "org.hamcrest.Matcher", "cucumber.api.cli.Main",
                 "cucumber.api.java.en.Given", "gherkin.formatter.Formatter", "cucumber.deps.com.thoughtworks.xstream.XStream"}) {
             FileUtils.copyFileToDirectory(new File(Class.forName(type).getProtectionDomain().getCodeSource().getLocation().toURI()), lib);
         }
-        File home = FOLDER.newFolder("home");
-        output = new File(home, "server.out");
-        List<String> command = new ArrayList<String>();
-        command.add(JAVA);
-        command.add("--add-opens");
-        command.add("java.base/java.lang=ALL-UNNAMED");
-        command.add("-Dagent.server.port=" + serverPort);
-        command.add("-Dagent.database.port=" + databasePort);
-        command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
-        command.add(MainServer.class.getName());
-        server = new ProcessBuilder(command).directory(home).redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(output)).start();
-        long deadline = System.currentTimeMillis() + 120000;
-        while (!serverOutput().contains("MainServer - Running.")) {
-            if (!server.isAlive() || System.currentTimeMillis() > deadline) {
-                throw new AssertionError("The server did not start:\n" + serverOutput());
-            }
-            Thread.sleep(500);
-        }
+        server = new AgentServerProcess(FOLDER.newFolder("home"));
+        server.start();
         call("POST", "/register-host", "{\"url\":\"" + STAND_IN.getUrl()
                 + "\",\"username\":\"admin\",\"password\":\"secret\",\"fullName\":\"Admin\",\"hostName\":\"test-host\"}");
     }
@@ -96,10 +69,7 @@ public class JobRunTest {
     @AfterClass
     public static void stopServers() throws Exception {
         if (server != null) {
-            server.destroy();
-            if (!server.waitFor(60, TimeUnit.SECONDS)) {
-                server.destroyForcibly();
-            }
+            server.stop();
         }
         STAND_IN.stop();
     }
@@ -190,6 +160,11 @@ public class JobRunTest {
         call("GET", "/agent/run?agentId=" + agent.id, null);
         awaitEnd(jobId);
         assertJobStatus("COMPLETED", agent, jobId);
+        // The local row is committed when launch() ends, just after the status reaches the server.
+        deadline = System.currentTimeMillis() + 60000;
+        while (!"COMPLETED".equals(localStatus(jobId)) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(500);
+        }
         assertEquals("COMPLETED", localStatus(jobId));
     }
 
@@ -291,7 +266,7 @@ public class JobRunTest {
     }
 
     private static String localStatus(long jobServerId) throws Exception {
-        Connection connection = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + databasePort + "/./automation", "sa", "");
+        Connection connection = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + server.databasePort() + "/./automation", "sa", "");
         try {
             PreparedStatement statement = connection.prepareStatement("SELECT STATUS FROM JOB_DETAIL WHERE JOB_SERVER_ID = ?");
             statement.setLong(1, jobServerId);
@@ -325,15 +300,8 @@ public class JobRunTest {
     }
 
     private static InputStream call(String method, String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + serverPort + path).openConnection();
-        connection.setRequestMethod(method);
-        if (json != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            OutputStream body = connection.getOutputStream();
-            body.write(json.getBytes(StandardCharsets.UTF_8));
-            body.close();
-        }
+        HttpURLConnection connection = json == null ? server.get(path) : server.post(path, json);
+        assertEquals(method, connection.getRequestMethod());
         assertEquals(path, 200, connection.getResponseCode());
         return connection.getInputStream();
     }
@@ -342,18 +310,5 @@ public class JobRunTest {
     private static String json(String text) throws IOException {
         String quoted = MAPPER.writeValueAsString(text);
         return quoted.substring(1, quoted.length() - 1);
-    }
-
-    private static String serverOutput() throws IOException {
-        return output.exists() ? FileUtils.readFileToString(output, StandardCharsets.UTF_8) : "";
-    }
-
-    private static int freePort() throws IOException {
-        ServerSocket socket = new ServerSocket(0);
-        try {
-            return socket.getLocalPort();
-        } finally {
-            socket.close();
-        }
     }
 }
