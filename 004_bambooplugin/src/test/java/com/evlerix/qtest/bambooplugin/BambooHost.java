@@ -27,30 +27,33 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.rules.ExternalResource;
 
 /**
  * Plays the Bamboo server around the plug-in, against an in-process stand-in qTest server: it
  * holds the host components, saves the task form, runs the task on a build folder and opens the
- * plan tab, the way Bamboo calls them.
+ * plan tab, the way Bamboo calls them. A test holds it as a rule, which starts and stops it around
+ * each test.
  */
-public class BambooHost {
+public class BambooHost extends ExternalResource {
     public static final String PLUGIN_KEY = "com.evlerix.qtest-plugin-for-bamboo";
     public static final String BASE_URL = "http://localhost:8085/bamboo";
     public static final String API_KEY = "api-key-of-bamboo";
 
     public final StandInServer server = new StandInServer();
-    public final String qTestUrl;
-    public final long projectId;
-    public final long releaseId;
-    public final long environmentId;
-    public final File xmlData;
+    public String qTestUrl;
+    public long projectId;
+    public long releaseId;
+    public long environmentId;
+    public File xmlData;
 
     public final AdministrationConfigurationAccessor administration = () -> new AdministrationConfiguration(BASE_URL);
     public final BandanaManager bandana = new BandanaManager();
     public final PluginAccessor plugins = key -> PLUGIN_KEY.equals(key) ? new Plugin(key, "1.0-SNAPSHOT") : null;
     public final QTestTaskConfigurator configurator = new QTestTaskConfigurator(administration, bandana);
 
-    public BambooHost() throws IOException {
+    /** Starts the server with a project, its release and environment, and makes the Bamboo home. */
+    public void start() throws IOException {
         qTestUrl = "http://127.0.0.1:" + server.start(0);
         server.addUser("bamboo", "secret");
         server.addToken("bamboo", API_KEY);
@@ -64,6 +67,16 @@ public class BambooHost {
     public void stop() {
         server.stop();
         FileUtils.deleteQuietly(xmlData.getParentFile());
+    }
+
+    @Override
+    protected void before() throws IOException {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /** Saves the task form of the job as its edit page would post it. */

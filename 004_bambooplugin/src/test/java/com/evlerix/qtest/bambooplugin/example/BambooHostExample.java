@@ -19,6 +19,7 @@ import java.util.Map;
 public class BambooHostExample {
     public static void main(String[] args) throws Exception {
         BambooHost host = new BambooHost();
+        host.start();
         String jobKey = "PROJ-PLAN-JOB1";
         try {
             System.out.println("== Task form: create, save, edit, view");

@@ -9,22 +9,12 @@ import com.evlerix.qtest.bambooplugin.BambooHost;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class TestSubmissionPlanActionTest {
-    private BambooHost host;
-
-    @Before
-    public void startHost() throws Exception {
-        host = new BambooHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final BambooHost host = new BambooHost();
 
     @Test
     public void rowsJoinEachBuildOfThePageWithItsStoredSubmission() throws Exception {

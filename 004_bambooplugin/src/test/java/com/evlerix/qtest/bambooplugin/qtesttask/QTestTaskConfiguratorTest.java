@@ -11,22 +11,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class QTestTaskConfiguratorTest {
-    private BambooHost host;
-
-    @Before
-    public void startHost() throws Exception {
-        host = new BambooHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final BambooHost host = new BambooHost();
 
     @Test
     public void savingTheFormCreatesThenUpdatesThePlansCiConfiguration() {

@@ -15,22 +15,12 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import org.apache.commons.codec.binary.Base64;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class QTestTaskTest {
-    private BambooHost host;
-
-    @Before
-    public void startHost() throws IOException {
-        host = new BambooHost();
-    }
-
-    @After
-    public void stopServer() {
-        host.stop();
-    }
+    @Rule
+    public final BambooHost host = new BambooHost();
 
     @Test
     public void submitsTheBuildsJUnitResultsAndStoresTheOutcome() throws Exception {

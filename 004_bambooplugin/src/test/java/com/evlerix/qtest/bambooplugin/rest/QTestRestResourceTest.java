@@ -19,16 +19,17 @@ import java.nio.charset.StandardCharsets;
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Calls the resource over HTTP as the task form does, with Jersey serving it in Bamboo's place. */
 public class QTestRestResourceTest {
-    private BambooHost host;
+    @Rule
+    public final BambooHost host = new BambooHost();
     private HttpServer rest;
 
     @Before
     public void start() throws Exception {
-        host = new BambooHost();
         ResourceConfig config = new ClassNamesResourceConfig(QTestRestResource.class);
         config.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, true);
         rest = HttpServerFactory.create("http://127.0.0.1:0/rest/qtest/1.0/", config);
@@ -38,7 +39,6 @@ public class QTestRestResourceTest {
     @After
     public void stop() {
         rest.stop(0);
-        host.stop();
     }
 
     @Test
