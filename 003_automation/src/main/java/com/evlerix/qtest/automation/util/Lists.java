@@ -2,6 +2,8 @@ package com.evlerix.qtest.automation.util;
 
 import java.util.Collection;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Static helpers for lists.
  */
@@ -13,17 +15,6 @@ public final class Lists {
      * Joins the items with the separator; a null collection gives "".
      */
     public static String join(Collection<String> items, String separator) {
-        StringBuilder sb = new StringBuilder();
-        if (items != null) {
-            boolean first = true;
-            for (String item : items) {
-                if (!first) {
-                    sb.append(separator);
-                }
-                first = false;
-                sb.append(item);
-            }
-        }
-        return sb.toString();
+        return items == null ? "" : StringUtils.join(items, separator);
     }
 }
