@@ -19,16 +19,6 @@ public class Argument implements Serializable {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof Argument && (value == null ? ((Argument) o).value == null : value.equals(((Argument) o).value));
-    }
-
-    @Override
-    public int hashCode() {
-        return value == null ? 0 : value.hashCode();
-    }
-
-    @Override
     public String toString() {
         return value;
     }

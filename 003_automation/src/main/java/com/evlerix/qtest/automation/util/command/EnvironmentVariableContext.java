@@ -67,14 +67,4 @@ public class EnvironmentVariableContext implements Serializable {
             }
         }
     }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder("EnvironmentVariableContext{");
-        for (Map.Entry<String, String> entry : properties.entrySet()) {
-            sb.append(entry.getKey()).append('=')
-                    .append(isPropertySecure(entry.getKey()) ? "****" : entry.getValue()).append(", ");
-        }
-        return sb.append('}').toString();
-    }
 }

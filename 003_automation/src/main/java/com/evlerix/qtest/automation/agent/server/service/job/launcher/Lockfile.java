@@ -2,14 +2,12 @@ package com.evlerix.qtest.automation.agent.server.service.job.launcher;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.management.ManagementFactory;
-import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
 
 /**
  * A lock held by the existence of a file: only one holder at a time, across threads and
- * processes. The file names the process that took it.
+ * processes.
  */
 public class Lockfile {
     private final File file;
@@ -30,7 +28,6 @@ public class Lockfile {
             return false;
         }
         locked = true;
-        FileUtils.writeStringToFile(file, ManagementFactory.getRuntimeMXBean().getName(), StandardCharsets.UTF_8);
         return true;
     }
 
