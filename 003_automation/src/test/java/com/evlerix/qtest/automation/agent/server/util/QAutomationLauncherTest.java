@@ -3,14 +3,12 @@ package com.evlerix.qtest.automation.agent.server.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evlerix.qtest.automation.agent.server.AgentServerProcess;
 import com.evlerix.qtest.automation.agent.server.MainServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -40,12 +38,12 @@ public class QAutomationLauncherTest {
 	@Test
 	public void startsTheAgentServerAsAChildAndStopsThroughThePidFile() throws Exception {
 		writeAgentJar();
-		int port = freePort();
-		Process launcher = java(QAutomationLauncher.class, "-Dagent.server.port=" + port,
-				"-DAGENT_agent.database.port=" + freePort());
+		AgentServerProcess server = new AgentServerProcess(home.getRoot());
+		Process launcher = java(QAutomationLauncher.class, "-Dagent.server.port=" + server.port(),
+				"-DAGENT_agent.database.port=" + server.databasePort());
 		try {
 			long deadline = System.currentTimeMillis() + 120000;
-			while (!answers(port)) {
+			while (!answers(server)) {
 				if (!launcher.isAlive() || System.currentTimeMillis() > deadline) {
 					throw new AssertionError("The agent server did not answer:\n" + log());
 				}
@@ -57,10 +55,10 @@ public class QAutomationLauncherTest {
 			assertEquals(0, stop.exitValue());
 			assertTrue("the launcher named in the pid file ends", launcher.waitFor(60, TimeUnit.SECONDS));
 			deadline = System.currentTimeMillis() + 60000;
-			while (answers(port) && System.currentTimeMillis() < deadline) {
+			while (answers(server) && System.currentTimeMillis() < deadline) {
 				Thread.sleep(500);
 			}
-			assertTrue("the child ends with the launcher", !answers(port));
+			assertTrue("the child ends with the launcher", !answers(server));
 		} finally {
 			launcher.destroy();
 		}
@@ -92,11 +90,9 @@ public class QAutomationLauncherTest {
 				.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(home.getRoot(), "launcher.log"))).start();
 	}
 
-	private static boolean answers(int port) {
+	private static boolean answers(AgentServerProcess server) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/").openConnection();
-			connection.setInstanceFollowRedirects(false);
-			return connection.getResponseCode() > 0;
+			return server.get("/").getResponseCode() > 0;
 		} catch (IOException e) {
 			return false;
 		}
@@ -112,14 +108,5 @@ public class QAutomationLauncherTest {
 			}
 		}
 		return log.toString();
-	}
-
-	private static int freePort() throws IOException {
-		ServerSocket socket = new ServerSocket(0);
-		try {
-			return socket.getLocalPort();
-		} finally {
-			socket.close();
-		}
 	}
 }
