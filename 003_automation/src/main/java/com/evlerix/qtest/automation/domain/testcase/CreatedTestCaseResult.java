@@ -8,16 +8,8 @@ public class CreatedTestCaseResult {
 	private TestCase testCase;
 	private Result result;
 
-	public TestCase getTestCase() {
-		return testCase;
-	}
-
 	public void setTestCase(TestCase testCase) {
 		this.testCase = testCase;
-	}
-
-	public Result getResult() {
-		return result;
 	}
 
 	public void setResult(Result result) {
@@ -39,14 +31,6 @@ public class CreatedTestCaseResult {
 
 		public static Result fail(String message) {
 			return new Result(false, message);
-		}
-
-		public boolean isSuccess() {
-			return success;
-		}
-
-		public String getMessage() {
-			return message;
 		}
 	}
 }

@@ -25,10 +25,6 @@ public class Validation {
 		return errors.isEmpty();
 	}
 
-	public List<Exception> errors() {
-		return errors;
-	}
-
 	public void logErrors() {
 		for (Exception error : errors) {
 			LOG.error("[Startup] " + error.getMessage(), error);

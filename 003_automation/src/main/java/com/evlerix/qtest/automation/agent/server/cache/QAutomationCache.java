@@ -3,7 +3,6 @@ package com.evlerix.qtest.automation.agent.server.cache;
 import com.evlerix.qtest.automation.server.transaction.QAutomationTransactionSynchronizationManager;
 
 import net.sf.ehcache.Ehcache;
-import net.sf.ehcache.Element;
 
 /**
  * The agent's object cache. An entry that a transaction changes is dropped once that transaction
@@ -17,15 +16,6 @@ public class QAutomationCache {
 	public QAutomationCache(Ehcache cache, QAutomationTransactionSynchronizationManager transactionSynchronizationManager) {
 		this.cache = cache;
 		this.transactionSynchronizationManager = transactionSynchronizationManager;
-	}
-
-	public Object get(String key) {
-		Element element = cache.get(key);
-		return element == null ? null : element.getObjectValue();
-	}
-
-	public void put(String key, Object value) {
-		cache.put(new Element(key, value));
 	}
 
 	public void removeAfterCommit(final String key) {

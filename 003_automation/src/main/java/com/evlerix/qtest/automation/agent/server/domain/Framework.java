@@ -43,11 +43,6 @@ public class Framework extends PersistentObject {
 		this.pluginId = pluginId;
 	}
 
-	public Framework withPluginId(String pluginId) {
-		this.pluginId = pluginId;
-		return this;
-	}
-
 	public boolean isInstalled() {
 		return installed;
 	}

@@ -44,10 +44,6 @@ public class Host extends PersistentObject {
 		return register;
 	}
 
-	public Boolean getRegister() {
-		return register;
-	}
-
 	public void setRegister(Boolean register) {
 		this.register = register;
 	}

@@ -72,10 +72,6 @@ public class SystemInformation {
 		return registered;
 	}
 
-	public void setRegistered(boolean registered) {
-		this.registered = registered;
-	}
-
 	public SystemInformation withRegistered(Boolean registered) {
 		this.registered = Boolean.TRUE.equals(registered);
 		return this;
