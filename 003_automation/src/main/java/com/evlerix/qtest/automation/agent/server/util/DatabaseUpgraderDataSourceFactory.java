@@ -56,7 +56,7 @@ public class DatabaseUpgraderDataSourceFactory {
 			statement.execute("CREATE TABLE IF NOT EXISTS CHANGELOG (CHANGE_NUMBER INT PRIMARY KEY, FILE_NAME VARCHAR(255) NOT NULL, APPLIED_AT TIMESTAMP NOT NULL)");
 			statement.close();
 			for (File delta : deltas()) {
-				int number = Integer.parseInt(delta.getName().substring(0, delta.getName().indexOf('_')));
+				int number = number(delta);
 				if (!applied(connection, number)) {
 					apply(connection, number, delta);
 				}
@@ -81,12 +81,12 @@ public class DatabaseUpgraderDataSourceFactory {
 			public int compare(File a, File b) {
 				return Integer.valueOf(number(a)).compareTo(number(b));
 			}
-
-			private int number(File file) {
-				return Integer.parseInt(file.getName().substring(0, file.getName().indexOf('_')));
-			}
 		});
 		return files;
+	}
+
+	private static int number(File delta) {
+		return Integer.parseInt(delta.getName().substring(0, delta.getName().indexOf('_')));
 	}
 
 	private boolean applied(Connection connection, int number) throws SQLException {

@@ -52,20 +52,20 @@ public class ActiveMqMessagingService implements MessagingService {
 
 	@Override
 	public void sendToQueue(String queueName, QAutomationMessage message) {
-		send(producerSession, queueName, false, message);
+		send(queueName, false, message);
 	}
 
 	@Override
 	public void sendToTopic(String topicName, QAutomationMessage message) {
-		send(producerSession, topicName, true, message);
+		send(topicName, true, message);
 	}
 
-	private void send(Session session, String name, boolean topic, QAutomationMessage message) {
-		synchronized (session) {
+	private void send(String name, boolean topic, QAutomationMessage message) {
+		synchronized (producerSession) {
 			try {
-				Destination destination = topic ? session.createTopic(name) : session.createQueue(name);
-				MessageProducer producer = session.createProducer(destination);
-				producer.send(session.createObjectMessage(message));
+				Destination destination = topic ? producerSession.createTopic(name) : producerSession.createQueue(name);
+				MessageProducer producer = producerSession.createProducer(destination);
+				producer.send(producerSession.createObjectMessage(message));
 				producer.close();
 			} catch (JMSException e) {
 				throw new IllegalStateException("Could not send a message to " + name, e);
