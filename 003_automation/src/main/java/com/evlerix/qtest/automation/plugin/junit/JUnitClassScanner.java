@@ -95,29 +95,34 @@ public class JUnitClassScanner extends BCELClassScanner {
         ClassPath classPath = new ClassPath(ClassPath.SYSTEM_CLASS_PATH, classPath(sourceRootDirectory, testCaseFolderIndicator));
         repository = new ClassPathRepository(classPath);
         try {
-            Map<String, TestCase> map = new HashMap<String, TestCase>();
-            Iterator<String> itr = fileList.keySet().iterator();
-            while (itr.hasNext())
-            {
-                String relativeFileName = itr.next();
-                String absFileName = fileList.get(relativeFileName);
-                File file = new File(absFileName);
-                // Only files matching the includes pattern with a .class extension in any case are
-                // parsed.
-                if (!checkMatchPattern(includes, relativeFileName)) continue;
-                if (!FilenameUtils.getExtension(relativeFileName).equalsIgnoreCase("class")) continue;
-                TestCase testCase = scanClassFile(file);
-                if (testCase==null) continue;
-                // Keyed by fully qualified class name, so a class found twice yields one test case and
-                // the last wins; result order is undefined.
-                map.put(testCase.getName(), testCase);
-                continue;
-            }
-            return new ArrayList<TestCase>(map.values());
+            return scanClassFiles(fileList, includes);
         } finally {
             // Closes the jars of the scanned and library folders; the server's own class path stays open.
             classPath.close();
         }
+    }
+
+    private List<TestCase> scanClassFiles(Map<String, String> fileList, String includes) throws Exception
+    {
+        Map<String, TestCase> map = new HashMap<String, TestCase>();
+        Iterator<String> itr = fileList.keySet().iterator();
+        while (itr.hasNext())
+        {
+            String relativeFileName = itr.next();
+            String absFileName = fileList.get(relativeFileName);
+            File file = new File(absFileName);
+            // Only files matching the includes pattern with a .class extension in any case are
+            // parsed.
+            if (!checkMatchPattern(includes, relativeFileName)) continue;
+            if (!FilenameUtils.getExtension(relativeFileName).equalsIgnoreCase("class")) continue;
+            TestCase testCase = scanClassFile(file);
+            if (testCase==null) continue;
+            // Keyed by fully qualified class name, so a class found twice yields one test case and
+            // the last wins; result order is undefined.
+            map.put(testCase.getName(), testCase);
+            continue;
+        }
+        return new ArrayList<TestCase>(map.values());
     }
 
 
