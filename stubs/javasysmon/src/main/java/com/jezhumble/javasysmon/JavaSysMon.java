@@ -5,8 +5,7 @@ import java.io.IOException;
 import java.lang.management.ManagementFactory;
 
 /**
- * Stand-in for the process-monitor library, which no registry serves: only the members the
- * agent calls, the current process id and killing a process by id.
+ * Only the members the agent calls: the current process id and killing a process by id.
  */
 public class JavaSysMon {
 
