@@ -21,13 +21,6 @@ public class InMemoryConsumer implements StreamConsumer {
 
     @Override
     public synchronized String toString() {
-        StringBuilder text = new StringBuilder();
-        for (String line : lines) {
-            if (text.length() > 0) {
-                text.append('\n');
-            }
-            text.append(line);
-        }
-        return text.toString();
+        return String.join("\n", lines);
     }
 }
