@@ -16,7 +16,6 @@ public class ClientConfiguration {
     private final Map<String, Object> properties = new ConcurrentHashMap<String, Object>();
     private volatile int connectionTimeout = 50000;
     private volatile int socketTimeout = 50000;
-    private volatile int maxConnections = 20;
     private volatile int maxErrorRetry = 3;
     private volatile Protocol protocol = Protocol.HTTPS;
 
@@ -30,9 +29,8 @@ public class ClientConfiguration {
         return this;
     }
 
-    /** Kept for the caller's settings; HttpURLConnection pools connections on its own. */
+    /** Ignored: HttpURLConnection pools connections on its own. */
     public ClientConfiguration withMaxConnections(int maxConnections) {
-        this.maxConnections = maxConnections;
         return this;
     }
 

@@ -6,11 +6,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Writes dates as yyyy-MM-dd'T'HH:mm:ss.SSSZ in UTC and reads that form, "Z" and "+00:00" too. */
+/** Writes and reads dates as yyyy-MM-dd'T'HH:mm:ss.SSSZ, written in UTC. */
 public final class Dates {
 
     private static final Dates INSTANCE = new Dates();
-    private static final String PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
     private Dates() {
     }
@@ -20,33 +19,25 @@ public final class Dates {
     }
 
     public String formatIso8601DateTime(Date date) {
-        if (date == null) {
-            return null;
-        }
-        SimpleDateFormat format = new SimpleDateFormat(PATTERN);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(date);
+        return date == null ? null : format().format(date);
     }
 
-    /** Returns null for null; throws IllegalArgumentException for text in no known form. */
+    /** Returns null for null; throws IllegalArgumentException for text in another form. */
     public Date parseIso8601DateTime(String text) {
         if (text == null) {
             return null;
         }
-        String value = text.trim();
-        if (value.endsWith("Z")) {
-            value = value.substring(0, value.length() - 1) + "+0000";
-        } else if (value.length() > 6 && value.charAt(value.length() - 3) == ':'
-                && (value.charAt(value.length() - 6) == '+' || value.charAt(value.length() - 6) == '-')) {
-            value = value.substring(0, value.length() - 3) + value.substring(value.length() - 2);
-        }
-        String pattern = value.indexOf('.') > 0 ? PATTERN : "yyyy-MM-dd'T'HH:mm:ssZ";
         try {
-            SimpleDateFormat format = new SimpleDateFormat(pattern);
-            format.setLenient(false);
-            return format.parse(value);
+            return format().parse(text);
         } catch (ParseException e) {
             throw new IllegalArgumentException("Not an ISO 8601 date: " + text, e);
         }
+    }
+
+    private static SimpleDateFormat format() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        format.setLenient(false);
+        return format;
     }
 }

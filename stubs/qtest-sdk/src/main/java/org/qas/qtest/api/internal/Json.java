@@ -38,12 +38,8 @@ public final class Json {
         return value == null || JSONObject.NULL.equals(value) ? null : value.toString();
     }
 
-    /** Takes ISO 8601 text or epoch milliseconds. */
     public static Date getDate(JSONObject json, String key) {
         Object value = json.opt(key);
-        if (value instanceof Number) {
-            return new Date(((Number) value).longValue());
-        }
         return value instanceof String ? Dates.getInstance().parseIso8601DateTime((String) value) : null;
     }
 

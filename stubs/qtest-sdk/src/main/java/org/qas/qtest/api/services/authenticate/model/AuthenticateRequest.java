@@ -25,10 +25,4 @@ public class AuthenticateRequest {
         Json.put(json, "password", password);
         return json;
     }
-
-    /** Leaves out the password. */
-    @Override
-    public String toString() {
-        return "AuthenticateRequest{username=" + username + "}";
-    }
 }
