@@ -1,7 +1,6 @@
 // Stand-in for the remote test-management server's client SDK: a file sent with a test log.
 package org.qas.qtest.api.services.attachment.model;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Base64;
@@ -9,6 +8,7 @@ import java.util.Base64;
 import org.json.JSONObject;
 import org.qas.api.AuthClientException;
 import org.qas.qtest.api.internal.Json;
+import org.qas.qtest.api.internal.ServiceClient;
 
 /** The data stream stays open; its owner closes it after the log is sent. */
 public class Attachment {
@@ -43,12 +43,7 @@ public class Attachment {
         Json.put(json, "contentType", contentType);
         if (data != null) {
             try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = data.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                json.put("data", Base64.getEncoder().encodeToString(out.toByteArray()));
+                json.put("data", Base64.getEncoder().encodeToString(ServiceClient.readAll(data)));
             } catch (IOException e) {
                 throw new AuthClientException("Could not read attachment " + name, e);
             }
