@@ -1,7 +1,6 @@
 // Stand-in for the remote test-management server: serves the agent server's SDK calls and the Bamboo plug-in's paths.
 package com.evlerix.qtest.stubs.standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,9 +18,9 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.MissingNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -247,18 +246,11 @@ public class StandInServer {
         throw new Store.Failure(404, "No such resource: " + exchange.getRequestMethod() + " " + path);
     }
 
+    /** A missing node for an empty body. */
     private static JsonNode body(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        if (out.size() == 0) {
-            return MissingNode.getInstance();
-        }
         try {
-            return MAPPER.readTree(out.toByteArray());
-        } catch (IOException e) {
+            return MAPPER.readTree(in);
+        } catch (JsonProcessingException e) {
             throw new Store.Failure(400, "Bad JSON: " + e.getMessage());
         }
     }
