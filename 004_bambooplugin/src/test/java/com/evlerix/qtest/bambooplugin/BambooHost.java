@@ -49,7 +49,7 @@ public class BambooHost extends ExternalResource {
 
     public final AdministrationConfigurationAccessor administration = () -> new AdministrationConfiguration(BASE_URL);
     public final BandanaManager bandana = new BandanaManager();
-    public final PluginAccessor plugins = key -> PLUGIN_KEY.equals(key) ? new Plugin(key, "1.0-SNAPSHOT") : null;
+    public final PluginAccessor plugins = key -> PLUGIN_KEY.equals(key) ? new Plugin("1.0-SNAPSHOT") : null;
     public final QTestTaskConfigurator configurator = new QTestTaskConfigurator(administration, bandana);
 
     /** Starts the server with a project, its release and environment, and makes the Bamboo home. */

@@ -2,16 +2,10 @@
 package com.atlassian.plugin;
 
 public class Plugin {
-    private final String key;
     private final String version;
 
-    public Plugin(String key, String version) {
-        this.key = key;
+    public Plugin(String version) {
         this.version = version;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public String getVersion() {
