@@ -1,23 +1,11 @@
 package com.evlerix.qtest.automation.database;
 
-import java.io.File;
-
 /**
- * The agent's database: how to reach it, its Hibernate dialect and where its SQL deltas lie.
+ * The agent's database as Hibernate sees it: its dialect and whether SQL is logged.
  */
 public interface Database {
-
-	String getDriverClassName();
-
-	String getUrl();
-
-	String getUser();
-
-	String getPassword();
 
 	String getDialect();
 
 	boolean isDebugMode();
-
-	File getDeltasDirectory();
 }

@@ -70,22 +70,18 @@ public class DatabaseStrategy extends DatabaseConfiguration implements Database 
 		}
 	}
 
-	@Override
 	public String getDriverClassName() {
 		return "org.h2.Driver";
 	}
 
-	@Override
 	public String getUrl() {
 		return "jdbc:h2:tcp://localhost:" + systemEnvironment.getDatabaseServerPort() + "/./" + DATABASE_NAME;
 	}
 
-	@Override
 	public String getUser() {
 		return properties.getProperty("database.user", "sa");
 	}
 
-	@Override
 	public String getPassword() {
 		return properties.getProperty("database.password", "");
 	}
@@ -100,7 +96,6 @@ public class DatabaseStrategy extends DatabaseConfiguration implements Database 
 		return systemEnvironment.isDatabaseDebugMode();
 	}
 
-	@Override
 	public File getDeltasDirectory() {
 		return new File(systemEnvironment.getDatabaseDirectory(), "h2deltas");
 	}
