@@ -8,14 +8,14 @@ import java.io.File;
  */
 public class SystemEnvironment {
 
-    public static final String SERVER_PORT = "agent.server.port";
-    public static final String LISTEN_HOST = "agent.server.host";
-    public static final String CONFIG_DIR = "agent.config.dir";
-    public static final String DATABASE_SERVER_PORT = "agent.database.port";
-    public static final String WEBAPP_CONTEXT_PATH = "agent.server.context.path";
-    public static final String NUMBER_OF_MATERIAL_CHECK_LISTENER = "agent.schedule.check.listeners";
-    public static final String ASSET_BUILD_TIMESTAMP = "agent.assets.timestamp";
-    public static final String DATABASE_DEBUG_MODE = "DB_DEBUG_MODE";
+    private static final String SERVER_PORT = "agent.server.port";
+    private static final String LISTEN_HOST = "agent.server.host";
+    private static final String CONFIG_DIR = "agent.config.dir";
+    private static final String DATABASE_SERVER_PORT = "agent.database.port";
+    private static final String WEBAPP_CONTEXT_PATH = "agent.server.context.path";
+    private static final String NUMBER_OF_MATERIAL_CHECK_LISTENER = "agent.schedule.check.listeners";
+    private static final String ASSET_BUILD_TIMESTAMP = "agent.assets.timestamp";
+    private static final String DATABASE_DEBUG_MODE = "DB_DEBUG_MODE";
 
     public String getProperty(String name) {
         return System.getProperty(name);
