@@ -45,25 +45,25 @@ public class MainServerTest {
 	public void registersTheHostAndKeepsTheRegistrationAcrossARestart() throws Exception {
 		server.start();
 		try {
-			assertEquals(302, get("/").getResponseCode());
-			HttpURLConnection home = get("/home");
+			assertEquals(302, server.get("/").getResponseCode());
+			HttpURLConnection home = server.get("/home");
 			assertEquals(302, home.getResponseCode());
 			assertTrue(home.getHeaderField("Location").endsWith("/register-host"));
-			assertEquals(200, get("/register-host").getResponseCode());
+			assertEquals(200, server.get("/register-host").getResponseCode());
 
 			register();
 
 			JsonNode hosts = standIn.state().get("hosts");
 			assertEquals(1, hosts.size());
 			assertEquals("build-host", hosts.get(0).get("hostName").asText());
-			assertEquals(200, get("/home").getResponseCode());
+			assertEquals(200, server.get("/home").getResponseCode());
 		} finally {
 			server.stop();
 		}
 
 		server.start();
 		try {
-			assertEquals(200, get("/home").getResponseCode());
+			assertEquals(200, server.get("/home").getResponseCode());
 			assertEquals(1, standIn.state().get("hosts").size());
 		} finally {
 			server.stop();
@@ -80,8 +80,8 @@ public class MainServerTest {
 			String agent = "{\"name\":\"unit tests\",\"project\":{\"id\":" + projectId + ",\"name\":\"Demo\"},"
 					+ "\"frameworkId\":1,\"testDirectory\":\"tests\",\"modeId\":0,\"command\":\"true\"}";
 
-			assertEquals(400, post("/agent/save", agent).getResponseCode());
-			assertEquals("[]", AgentServerProcess.body(get("/agent/all")));
+			assertEquals(400, server.post("/agent/save", agent).getResponseCode());
+			assertEquals("[]", AgentServerProcess.body(server.get("/agent/all")));
 		} finally {
 			server.stop();
 		}
@@ -103,14 +103,6 @@ public class MainServerTest {
 	private void register() throws IOException {
 		String registration = "{\"url\":\"" + standIn.getUrl() + "\",\"username\":\"admin\",\"password\":\"secret\","
 				+ "\"fullName\":\"Admin\",\"hostName\":\"build-host\"}";
-		assertEquals(200, post("/register-host", registration).getResponseCode());
-	}
-
-	private HttpURLConnection get(String path) throws IOException {
-		return server.get(path);
-	}
-
-	private HttpURLConnection post(String path, String json) throws IOException {
-		return server.post(path, json);
+		assertEquals(200, server.post("/register-host", registration).getResponseCode());
 	}
 }

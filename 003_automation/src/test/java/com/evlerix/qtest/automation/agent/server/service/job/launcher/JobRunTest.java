@@ -179,11 +179,7 @@ public class JobRunTest {
                 + json(tests.getAbsolutePath()) + "\",\"libraryDirectory\":\"" + json(lib.getAbsolutePath()) + "\"," + mode + "}"));
         Agent agent = new Agent();
         agent.id = saved.get("id").asLong();
-        for (JsonNode remote : STAND_IN.state().get("agents")) {
-            if (name.equals(remote.get("name").asText())) {
-                agent.serverId = remote.get("agentServerId").asLong();
-            }
-        }
+        agent.serverId = saved.get("serverId").asLong();
         return agent;
     }
 
