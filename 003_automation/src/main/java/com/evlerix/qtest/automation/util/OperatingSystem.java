@@ -7,11 +7,7 @@ public enum OperatingSystem {
 	LINUX, SUN_OS, OSX, WINDOWS, UNKNOWN;
 
 	public static OperatingSystem current() {
-		return fromName(System.getProperty("os.name", ""));
-	}
-
-	static OperatingSystem fromName(String name) {
-		String lower = name.toLowerCase();
+		String lower = System.getProperty("os.name", "").toLowerCase();
 		if (lower.startsWith("windows")) {
 			return WINDOWS;
 		} else if (lower.startsWith("mac") || lower.startsWith("darwin")) {

@@ -1,10 +1,9 @@
 package com.evlerix.qtest.automation.server.transaction;
 
-import org.springframework.transaction.support.TransactionCallback;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Runs a callback in a transaction of the wrapped template.
+ * Holds a transaction template of the agent's data source.
  */
 public class QAutomationTransactionTemplate {
 
@@ -12,9 +11,5 @@ public class QAutomationTransactionTemplate {
 
 	public QAutomationTransactionTemplate(TransactionTemplate transactionTemplate) {
 		this.transactionTemplate = transactionTemplate;
-	}
-
-	public <T> T execute(TransactionCallback<T> callback) {
-		return transactionTemplate.execute(callback);
 	}
 }
