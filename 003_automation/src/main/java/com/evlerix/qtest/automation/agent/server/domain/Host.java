@@ -65,10 +65,4 @@ public class Host extends PersistentObject {
 		this.serverId = serverId;
 		return this;
 	}
-
-	@Override
-	public String toString() {
-		return "Host [id=" + id + ", guid=" + guid + ", name=" + name + ", register=" + register + ", serverId="
-				+ serverId + "]";
-	}
 }
