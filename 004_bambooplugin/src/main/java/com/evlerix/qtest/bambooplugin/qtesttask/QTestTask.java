@@ -211,9 +211,11 @@ public class QTestTask implements TaskType
         Configuration planConf;
         try
         {
-            // Without the parent configuration there is nothing to copy. A failed lookup returns
-            // null, so checkConfiguration falls back to the lookup with an empty ciid.
+            // Without the parent configuration there is nothing to copy. A missing one or a failed
+            // lookup returns null, so checkConfiguration falls back to the lookup with an empty ciid.
             planConf = confService.get(qTestUrl, apiKey, projectId, baseUrl, planKey, ciid);
+            if (null == planConf)
+                return null;
         }
         catch (Exception e)
         {

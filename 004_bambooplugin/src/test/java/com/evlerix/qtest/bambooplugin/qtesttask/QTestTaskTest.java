@@ -53,6 +53,17 @@ public class QTestTaskTest {
         assertTrue(storedResults().contains("\"submitStatus\":\"Complete\""));
     }
 
+    @Test
+    public void submitsForAPlanKeyEndingInADigitWhoseParentPlanHasNoConfiguration() throws Exception {
+        Map<String, String> taskConfig = host.saveTaskForm("SHOP-WEB2-JOB1", host.releaseId);
+        TaskContext context = host.taskContext("SHOP-WEB2-JOB1", 5, taskConfig);
+
+        assertEquals(TaskState.SUCCESS, host.runTask(context).getTaskState());
+
+        assertEquals("SHOP-WEB2-5", host.server.state().get("testSuites").get(0).get("name").asText());
+        assertEquals(1, host.server.state().get("submissions").size());
+    }
+
     /** Takes a minute: the task retries the lookup twice, 30 seconds apart. */
     @Test
     public void failsWithErrorWhenNoCiConfigurationIsFound() throws Exception {
