@@ -1,5 +1,5 @@
 <html>
-<head><title>qTest submissions</title></head>
+<head><title>Test submissions</title></head>
 <body>
 <table class="aui">
     <thead><tr><th>Build</th><th>Status</th><th>Tests</th><th>Test logs</th><th>Test suite</th></tr></thead>

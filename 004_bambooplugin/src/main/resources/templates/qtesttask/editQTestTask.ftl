@@ -1,5 +1,5 @@
 <div id="qtest-task" data-rest="${bamboo_url!}/rest/qtest/1.0/projects" data-bamboo-url="${bamboo_url!}" data-plan-key="${plan_key!}">
-    <label>qTest URL <input type="text" name="qtest_url" value="${qtest_url!}"></label>
+    <label>Server URL <input type="text" name="qtest_url" value="${qtest_url!}"></label>
     <label>API key <input type="password" name="qtest_apikey" value="${qtest_apikey!}"></label>
     <label>Project <select name="qtest_project" data-value="${qtest_project!}"></select></label>
     <label>Release <select name="qtest_release" data-value="${qtest_release!}"></select></label>

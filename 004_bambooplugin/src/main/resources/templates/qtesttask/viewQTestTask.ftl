@@ -1,1 +1,1 @@
-<div>qTest: ${qtest_url!}, project ${qtest_project!}, release ${qtest_release!}, environment ${qtest_environment!}</div>
+<div>Test-management server: ${qtest_url!}, project ${qtest_project!}, release ${qtest_release!}, environment ${qtest_environment!}</div>

@@ -30,7 +30,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.rules.ExternalResource;
 
 /**
- * Plays the Bamboo server around the plug-in, against an in-process stand-in qTest server: it
+ * Plays the Bamboo server around the plug-in, against an in-process stand-in test-management server: it
  * holds the host components, saves the task form, runs the task on a build folder and opens the
  * plan tab, the way Bamboo calls them. A test holds it as a rule, which starts and stops it around
  * each test.

@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
  */
 public class DefaultQAutomationPublisher implements StreamConsumer {
     private static final Logger LOG = Logger.getLogger(DefaultQAutomationPublisher.class);
-    private static final String PREFIX = "[qTest Automation]";
+    private static final String PREFIX = "[Test Automation]";
 
     private final ConsoleOutputTransmitter transmitter;
     private final JobIdentifier jobIdentifier;

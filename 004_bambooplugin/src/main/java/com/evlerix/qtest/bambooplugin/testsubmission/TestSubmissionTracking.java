@@ -2,7 +2,7 @@ package com.evlerix.qtest.bambooplugin.testsubmission;
 
 
 /**
- * qTest's job that processes a submission. On SUCCESS content holds a TestSubmitResponse as JSON
+ * The test-management server's job that processes a submission. On SUCCESS content holds a TestSubmitResponse as JSON
  * text; otherwise it holds the error.
  */
 public class TestSubmissionTracking {

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Plays Bamboo for one build of plan PROJ-PLAN against the stand-in qTest server: saves the task
+ * Plays Bamboo for one build of plan PROJ-PLAN against the stand-in test-management server: saves the task
  * form, runs the task on JUnit results, shows the plan tab and calls the REST resource the form
  * uses. Not a test; run it as the README shows.
  */

@@ -1,7 +1,7 @@
 package com.evlerix.qtest.bambooplugin.utils.http;
 
 /**
- * A request to qTest that failed or was refused.
+ * A request to the test-management server that failed or was refused.
  */
 public class ClientRequestException extends RuntimeException {
     public ClientRequestException(String message) {

@@ -59,7 +59,7 @@ class RunNotifierTransformer implements ClassFileTransformer {
             }, 0);
             return writer.toByteArray();
         } catch (RuntimeException e) {
-            System.err.println("[qTest log collector] Could not instrument JUnit: " + e);
+            System.err.println("[Test log collector] Could not instrument JUnit: " + e);
             return null;
         }
     }
