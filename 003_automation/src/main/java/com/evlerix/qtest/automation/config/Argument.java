@@ -17,9 +17,4 @@ public class Argument implements Serializable {
     public String getValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return value;
-    }
 }

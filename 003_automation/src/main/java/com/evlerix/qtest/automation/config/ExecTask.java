@@ -66,22 +66,4 @@ public class ExecTask extends AbstractTask implements CommandTask {
     protected AbstractTask setTaskConfigAttributes(Map<String, Object> attributes) {
         return this;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!super.equals(o)) return false;
-        ExecTask that = (ExecTask) o;
-        return arguments().equals(that.arguments()) && String.valueOf(command).equals(String.valueOf(that.command))
-                && String.valueOf(workingDirectory).equals(String.valueOf(that.workingDirectory));
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * super.hashCode() + arguments().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "ExecTask{command='" + command + "', args='" + arguments() + "', workingDirectory='" + workingDirectory + "'}";
-    }
 }

@@ -46,24 +46,4 @@ public class TestAssignment implements Serializable {
     public EnvironmentVariableContext initialEnvironmentVariableContext() {
         return new EnvironmentVariableContext();
     }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof TestAssignment)) return false;
-        TestAssignment that = (TestAssignment) o;
-        return (plan == null ? that.plan == null : plan.equals(that.plan)) && builders.equals(that.builders)
-                && String.valueOf(testWorkingDirectory).equals(String.valueOf(that.testWorkingDirectory));
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * builders.hashCode() + String.valueOf(testWorkingDirectory).hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "TestAssignment{plan=" + (plan == null ? null : plan.getName()) + ", builders=" + builders
-                + ", testWorkingDirectory=" + testWorkingDirectory + "}";
-    }
 }

@@ -2,7 +2,6 @@ package com.evlerix.qtest.automation.plugin.access.atm;
 
 import com.evlerix.qtest.automation.plugin.access.atm.model.AtmPluginConfiguration;
 import com.evlerix.qtest.automation.plugin.infra.PluginChangeListener;
-import com.evlerix.qtest.automation.plugin.infra.context.QAutomationPluginDescriptor;
 
 import java.util.List;
 import java.util.Map;
@@ -12,8 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.springframework.stereotype.Component;
 
 /**
- * The automation testing plugins loaded, by plugin id; empty while none is loaded. Listeners are
- * told of each load and unload.
+ * The automation testing plugins loaded, by plugin id, and the listeners of their loads. No plugin
+ * loader is in this build, so it stays empty.
  */
 @Component
 public class AutomationTestingManagementPluginRegistry {
@@ -22,20 +21,6 @@ public class AutomationTestingManagementPluginRegistry {
 
     public void addPluginChangeListener(PluginChangeListener listener) {
         listeners.add(listener);
-    }
-
-    public void pluginLoaded(QAutomationPluginDescriptor descriptor, AutomationTestingPlugin plugin) {
-        plugins.put(descriptor.id(), plugin);
-        for (PluginChangeListener listener : listeners) {
-            listener.pluginLoaded(descriptor);
-        }
-    }
-
-    public void pluginUnLoaded(QAutomationPluginDescriptor descriptor) {
-        for (PluginChangeListener listener : listeners) {
-            listener.pluginUnLoaded(descriptor);
-        }
-        plugins.remove(descriptor.id());
     }
 
     public AutomationTestingPlugin getPlugin(String pluginId) {

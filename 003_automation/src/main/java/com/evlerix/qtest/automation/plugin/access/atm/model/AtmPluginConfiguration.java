@@ -25,10 +25,4 @@ public class AtmPluginConfiguration {
     public boolean isTestcaseScanning() {
         return testcaseScanning;
     }
-
-    @Override
-    public String toString() {
-        return "AtmPluginConfiguration{displayName='" + displayName + "', realtimeTestlogCollecting="
-                + realtimeTestlogCollecting + ", testcaseScanning=" + testcaseScanning + "}";
-    }
 }

@@ -26,16 +26,4 @@ public class BuildCommandRequest {
         this.testScript = testScript;
         return this;
     }
-
-    public ExecutionMode getExecutionMode() {
-        return executionMode;
-    }
-
-    public JobDetail getJobDetail() {
-        return jobDetail;
-    }
-
-    public TestScript getTestScript() {
-        return testScript;
-    }
 }

@@ -17,29 +17,6 @@ public class CommandResponse {
     private Map<String, String> taskAttributes;
     private Map<String, String> taskEnvironmentVariables;
 
-    public CommandResponse withError(String error) {
-        errors.add(error);
-        return this;
-    }
-
-    public CommandResponse withTask(String task, String command, String option, String workingDirectory) {
-        this.task = task;
-        this.command = command;
-        this.option = option;
-        this.workingDirectory = workingDirectory;
-        return this;
-    }
-
-    public CommandResponse withTaskAttributes(Map<String, String> taskAttributes) {
-        this.taskAttributes = taskAttributes;
-        return this;
-    }
-
-    public CommandResponse withTaskEnvironmentVariables(Map<String, String> taskEnvironmentVariables) {
-        this.taskEnvironmentVariables = taskEnvironmentVariables;
-        return this;
-    }
-
     public boolean hasError() {
         return !errors.isEmpty();
     }
