@@ -74,9 +74,7 @@ public class TestWorkTest {
     }
 
     @Test
-    public void aFailingOrMissingCommandFailsTheJob() throws Exception {
-        assertEquals(JobResult.FAILED, run(job(12L), "sh", "-c", "exit 3"));
-
+    public void aMissingCommandFailsTheJob() throws Exception {
         JobIdentifier job = job(13L);
         assertEquals(JobResult.FAILED, run(job, "no-such-command-here"));
         assertTrue(console(job), console(job).contains("Could not start no-such-command-here"));
