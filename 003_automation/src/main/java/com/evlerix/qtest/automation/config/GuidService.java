@@ -12,34 +12,34 @@ import org.apache.commons.io.FileUtils;
  */
 public final class GuidService {
 
-	private GuidService() {
-	}
+    private GuidService() {
+    }
 
-	private static File guidFile() {
-		return new SystemEnvironment().getGuidFile();
-	}
+    private static File guidFile() {
+        return new SystemEnvironment().getGuidFile();
+    }
 
-	public static boolean guidPresent() {
-		File file = guidFile();
-		return file.isFile() && file.length() > 0;
-	}
+    public static boolean guidPresent() {
+        File file = guidFile();
+        return file.isFile() && file.length() > 0;
+    }
 
-	public static String loadGuid() {
-		if (!guidPresent()) {
-			return null;
-		}
-		try {
-			return FileUtils.readFileToString(guidFile(), "UTF-8").trim();
-		} catch (IOException e) {
-			throw new IllegalStateException("Could not read the host guid from " + guidFile().getAbsolutePath(), e);
-		}
-	}
+    public static String loadGuid() {
+        if (!guidPresent()) {
+            return null;
+        }
+        try {
+            return FileUtils.readFileToString(guidFile(), "UTF-8").trim();
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not read the host guid from " + guidFile().getAbsolutePath(), e);
+        }
+    }
 
-	public static void saveGuid(String guid) {
-		try {
-			FileUtils.writeStringToFile(guidFile(), guid, "UTF-8");
-		} catch (IOException e) {
-			throw new IllegalStateException("Could not save the host guid to " + guidFile().getAbsolutePath(), e);
-		}
-	}
+    public static void saveGuid(String guid) {
+        try {
+            FileUtils.writeStringToFile(guidFile(), guid, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not save the host guid to " + guidFile().getAbsolutePath(), e);
+        }
+    }
 }
