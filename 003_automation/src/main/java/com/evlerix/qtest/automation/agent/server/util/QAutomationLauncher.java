@@ -98,8 +98,7 @@ public class QAutomationLauncher {
 		boolean isDebug = (System.getProperty("agent.server.db_debug_mode") != null);
 		String serverPort = System.getProperty("agent.server.port", "6789");
 		String serverHost = System.getProperty("agent.server.host", "localhost");
-		// Unlike main, agent.home has no default here.
-		String agentHome = System.getProperty("agent.home");
+		String agentHome = System.getProperty("agent.home", ".");
 		String dbHome = new File(agentHome, "config").getAbsolutePath();
 		File tmpDir = new File(agentHome, "tmp");
 		if(!tmpDir.exists()) {
