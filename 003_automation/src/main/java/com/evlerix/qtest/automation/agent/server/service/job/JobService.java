@@ -260,10 +260,12 @@ public class JobService implements InitializingBean, DisposableBean {
   public boolean markDone(JobIdentifier jobIdentifier, JobState jobStatus) throws ServiceException {
     try {
       // FAILED maps to result FAILED, and every other state maps to COMPLETED. The | ensures both
-      // the instance and the detail are updated.
+      // the instance and the detail are updated; the detail ends from RUNNING, or from SCHEDULED
+      // when the launch failed before marking it RUNNING.
       final boolean result = jobInstanceRepository.markResult(jobIdentifier.getJobInstanceId(),
           jobStatus == JobState.FAILED ? JobResult.FAILED : JobResult.COMPLETED,
-          JobResult.UNKNOWN) | jobDetailRepository.markStatus(jobIdentifier.getJobDetailId(), jobStatus, JobState.RUNNING);
+          JobResult.UNKNOWN) | (jobDetailRepository.markStatus(jobIdentifier.getJobDetailId(), jobStatus, JobState.RUNNING)
+          || jobDetailRepository.markStatus(jobIdentifier.getJobDetailId(), jobStatus, JobState.SCHEDULED));
       updateJobStatus(jobIdentifier, jobStatus);
       return result;
     } catch (DataAccessException e) {

@@ -156,7 +156,8 @@ public class JobLauncherService {
             prepareEnvironment(jobIdentifier, agent, context);
 
             // The job is marked RUNNING only after the task is built, so a failure in toTask sends
-            // the job to FAILED without passing through RUNNING.
+            // the job from SCHEDULED to FAILED, locally and on the server, without passing through
+            // RUNNING.
             jobService.markRunning(jobIdentifier);
 
             Builder builder = builderFactory.builderFor(task, agent);

@@ -160,12 +160,18 @@ public class JobRunTest {
         call("GET", "/agent/run?agentId=" + agent.id, null);
         awaitEnd(jobId);
         assertJobStatus("COMPLETED", agent, jobId);
-        // The local row is committed when launch() ends, just after the status reaches the server.
-        deadline = System.currentTimeMillis() + 60000;
-        while (!"COMPLETED".equals(localStatus(jobId)) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(500);
-        }
-        assertEquals("COMPLETED", localStatus(jobId));
+        assertLocalStatus("COMPLETED", jobId);
+    }
+
+    @Test
+    public void jobWhoseTaskCannotBeBuiltEndsFailedLocallyToo() throws Exception {
+        // An agent saved with an unknown mode id has no execution mode, so building its task throws.
+        Agent agent = createAgent("no-mode", project("junit"), 1, "\"modeId\":3");
+
+        long jobId = runJob(agent, "PassingTest");
+
+        assertEquals("FAILED", jobStatus(jobId));
+        assertLocalStatus("FAILED", jobId);
     }
 
     private static final class Agent {
@@ -259,6 +265,15 @@ public class JobRunTest {
             }
         }
         throw new AssertionError("No test log for " + automationContent + " in " + STAND_IN.state().get("testLogs"));
+    }
+
+    /** The local row is committed when launch() ends, just after the status reaches the server. */
+    private static void assertLocalStatus(String expected, long jobId) throws Exception {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!expected.equals(localStatus(jobId)) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(500);
+        }
+        assertEquals(expected, localStatus(jobId));
     }
 
     private static String localStatus(long jobServerId) throws Exception {
