@@ -291,18 +291,23 @@ public class AgentService {
             Scanner scanner = null;
             try {
                 // Plugin ids are compared case-insensitively. Only "junit-plugin" and
-                // "cucumber-plugin" get a built-in scanner.
+                // "cucumber-plugin" get a built-in scanner; any other framework gets an empty list,
+                // as a plugin without testcase scanning does.
                 if (pluginId.equalsIgnoreCase("junit-plugin")) {
                     scanner = new JUnitClassScanner(scanOutputDirectory);
                 } else if (pluginId.equalsIgnoreCase("cucumber-plugin")) {
                     scanner = new CucumberClassScanner(scanOutputDirectory);
+                } else {
+                    return Collections.emptyList();
                 }
                 return scanner.scan(testDirectory, agent.getIncludePattern(), agent.getExcludePattern(),
                         libraryDirectory, agent.getScanJar());
             } finally {
                 // cleanScanner runs whether the scan returns or throws, and the END log is written
                 // only after it.
-                scanner.cleanScanner();
+                if (scanner != null) {
+                    scanner.cleanScanner();
+                }
                 if (LOG.isInfoEnabled()) {
                     LOG.info("[END] Scan test directory of the agent: " + agent);
                 }
