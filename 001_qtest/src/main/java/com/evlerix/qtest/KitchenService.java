@@ -76,19 +76,22 @@ public class KitchenService {
 
     KettleEnvironment.init();
 
-    // Appends to the application log file and does not truncate it. A listener is added on every
-    // call, so one is added for each pass.
+    // Appends to the application log file and does not truncate it. The listener is removed after
+    // the pass, so each pass writes its lines once.
     FileLoggingEventListener fileAppender = new FileLoggingEventListener(loggingFile, true);
     KettleLogStore.getAppender().addLoggingEventListener(fileAppender);
-
-    Repository repository = createRepository("KettleFileRepository",
-                                             "MigrationPGfile",
-                                             jobBaseDirectory);
-    Job job = createJob("main_migration",
-                        repository,
-                        sourceDataSourceConfiguration,
-                        destinationDataSourceConfiguration);
-    runJob(job);
+    try {
+      Repository repository = createRepository("KettleFileRepository",
+                                               "MigrationPGfile",
+                                               jobBaseDirectory);
+      Job job = createJob("main_migration",
+                          repository,
+                          sourceDataSourceConfiguration,
+                          destinationDataSourceConfiguration);
+      runJob(job);
+    } finally {
+      KettleLogStore.getAppender().removeLoggingEventListener(fileAppender);
+    }
   }
 
   private Repository createRepository(

@@ -15,6 +15,10 @@ public class LogAppender {
     listeners.add(listener);
   }
 
+  public void removeLoggingEventListener(LogListener listener) {
+    listeners.remove(listener);
+  }
+
   public void log(String line) {
     for (LogListener listener : listeners) {
       listener.log(line);
