@@ -191,6 +191,11 @@ public class Job extends Thread {
     try (PreparedStatement insert = destination.prepareStatement(sql.append(")").toString())) {
       while (rows.next()) {
         for (int i = 1; i <= columnCount; i++) {
+          // Binary values go as their bytes: a Blob object would be sent as a large-object id.
+          if ("bytea".equals(typeOf(rows.getMetaData(), i))) {
+            insert.setBytes(i, rows.getBytes(i));
+            continue;
+          }
           Object value = rows.getObject(i);
           insert.setObject(i, "".equals(value) && !emptyDiffersFromNull ? null : value);
         }
