@@ -1,6 +1,9 @@
 -- Fed to the mysql client on the source copy after the data pass: for every table <table> it
 -- writes ztmp_<table>, one MD5 a row of the row's values in column order, each "v" and its text,
--- or "n" for null, joined by "|". The compare changelog takes the same hash in PostgreSQL.
+-- or "n" for null, joined by "|". The compare changelog takes the same hash in PostgreSQL, so a
+-- value's text is one both servers give: binary as lower-case hex, BIT as a number, DATETIME and
+-- TIMESTAMP with six fraction digits, DOUBLE and FLOAT (as the DOUBLE it converts to) as the
+-- shortest decimal that reads back as the value, written out with no exponent.
 SET SESSION group_concat_max_len = 1048576;
 DELIMITER //
 BEGIN NOT ATOMIC
@@ -20,7 +23,20 @@ BEGIN NOT ATOMIC
       LEAVE hash_loop;
     END IF;
     SELECT CONCAT('MD5(CONCAT_WS(''|'', ',
-                  GROUP_CONCAT(CONCAT('COALESCE(CONCAT(''v'', `', column_name, '`), ''n'')')
+                  GROUP_CONCAT(CONCAT('COALESCE(CONCAT(''v'', ', REPLACE(CASE
+                      WHEN data_type LIKE '%binary' OR data_type LIKE '%blob' THEN 'LOWER(HEX(@))'
+                      WHEN data_type = 'bit' THEN 'CAST(@ AS UNSIGNED)'
+                      WHEN data_type IN ('datetime', 'timestamp')
+                        THEN 'DATE_FORMAT(@, ''%Y-%m-%d %H:%i:%s.%f'')'
+                      WHEN data_type IN ('double', 'float')
+                        THEN 'IF(@ LIKE ''%e%'', CONCAT(IF(@ < 0, ''-'', ''''), IF(ABS(@) < 1,
+                          CONCAT(''0.'', REPEAT(''0'', -1 - SUBSTRING_INDEX(@, ''e'', -1)),
+                                 REGEXP_REPLACE(@, ''[-.]|e.*'', '''')),
+                          RPAD(REGEXP_REPLACE(@, ''[-.]|e.*'', ''''),
+                               SUBSTRING_INDEX(@, ''e'', -1) + 1, ''0''))), @)'
+                      ELSE '@' END, '@', IF(data_type = 'float',
+                                            CONCAT('CAST(`', column_name, '` AS DOUBLE)'),
+                                            CONCAT('`', column_name, '`'))), '), ''n'')')
                                ORDER BY ordinal_position SEPARATOR ', '),
                   '))')
       INTO row_hash
