@@ -94,6 +94,12 @@ public class MigrateServiceTest {
                         + " (2, '', NULL, 0), (3, 'Zoë', NULL, NULL)");
       statement.execute("INSERT INTO orders VALUES (1, 1, 12.50, '2024-02-03', 'first', 1.5),"
                         + " (2, 1, 99.99, NULL, NULL, 0.1)");
+      statement.execute("CREATE TABLE Attachment (id INT PRIMARY KEY, content BLOB, flag BIT(1),"
+                        + " sent DATETIME(6), size DOUBLE)");
+      statement.execute("INSERT INTO Attachment VALUES"
+                        + " (1, X'00FF10', b'1', '2024-01-02 10:00:00.500000', 1e15),"
+                        + " (2, NULL, b'0', '2024-01-02 10:00:00.000000', 1e-5),"
+                        + " (3, 'hello', NULL, NULL, 1e23)");
     }
 
     try (ConfigurableApplicationContext context = run(origin)) {
@@ -104,19 +110,21 @@ public class MigrateServiceTest {
                      rows(statement, "SELECT * FROM " + schema + ".customer ORDER BY id"));
         assertEquals("1 1 12.50 2024-02-03 first 1.5|2 1 99.99 null null 0.1|",
                      rows(statement, "SELECT * FROM " + schema + ".orders ORDER BY id"));
-        assertEquals("ztmp_customer 0|ztmp_orders 0|", differences(statement));
+        assertEquals("ztmp_attachment 0|ztmp_customer 0|ztmp_orders 0|", differences(statement));
 
         // A changed row must show as one hash missing on either side.
         statement.execute("UPDATE " + schema + ".orders SET total = 12.51 WHERE id = 1");
         statement.execute("DROP TABLE public.ztmp_diff");
         statement.execute("DELETE FROM " + schema + ".databasechangelog WHERE id = 'compare-hashes'");
         context.getBean(LiquibaseService.class).runCompareLiquibase();
-        assertEquals("ztmp_customer 0|ztmp_orders 2|", differences(statement));
+        assertEquals("ztmp_attachment 0|ztmp_customer 0|ztmp_orders 2|", differences(statement));
       }
     }
     String log = new String(Files.readAllBytes(logFile), StandardCharsets.UTF_8);
     assertTrue(log.contains("Found 0 tables with differences"));
     assertTrue(log.contains("Migration completed successfully"));
+    // Each of the two Kettle passes writes its lines once.
+    assertEquals(2, log.split("Job execution finished", -1).length - 1);
   }
 
   @Test
