@@ -80,18 +80,16 @@ public class KitchenService {
     // the pass, so each pass writes its lines once.
     FileLoggingEventListener fileAppender = new FileLoggingEventListener(loggingFile, true);
     KettleLogStore.getAppender().addLoggingEventListener(fileAppender);
-    try {
-      Repository repository = createRepository("KettleFileRepository",
-                                               "MigrationPGfile",
-                                               jobBaseDirectory);
-      Job job = createJob("main_migration",
-                          repository,
-                          sourceDataSourceConfiguration,
-                          destinationDataSourceConfiguration);
-      runJob(job);
-    } finally {
-      KettleLogStore.getAppender().removeLoggingEventListener(fileAppender);
-    }
+
+    Repository repository = createRepository("KettleFileRepository",
+                                             "MigrationPGfile",
+                                             jobBaseDirectory);
+    Job job = createJob("main_migration",
+                        repository,
+                        sourceDataSourceConfiguration,
+                        destinationDataSourceConfiguration);
+    runJob(job);
+    KettleLogStore.getAppender().removeLoggingEventListener(fileAppender);
   }
 
   private Repository createRepository(

@@ -4,8 +4,8 @@ package com.evlerix.qtest.bambooplugin.qtesttask;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 /**
- * A plan's CI configuration on the test-management server: where its results go. The URL and API key only tell the
- * connector where to send it, so they stay out of the JSON.
+ * A plan's CI configuration on the test-management server: where its results go. The URL and API
+ * key only tell the connector where to send it, so they stay out of the JSON.
  */
 public class Configuration {
     private Long id;

@@ -2,8 +2,8 @@ package com.evlerix.qtest.bambooplugin.testsubmission;
 
 
 /**
- * The test-management server's job that processes a submission. On SUCCESS content holds a TestSubmitResponse as JSON
- * text; otherwise it holds the error.
+ * The test-management server's job that processes a submission. On SUCCESS content holds a
+ * TestSubmitResponse as JSON text; otherwise it holds the error.
  */
 public class TestSubmissionTracking {
     private Long id;
