@@ -140,6 +140,8 @@ public class Job extends Thread {
     int precision = metaData.getPrecision(column);
     switch (metaData.getColumnType(column)) {
       case Types.BIT:
+        // A BIT wider than 1 holds a number.
+        return precision > 1 ? "bigint" : "boolean";
       case Types.BOOLEAN:
         return "boolean";
       case Types.TINYINT:
@@ -148,7 +150,7 @@ public class Job extends Thread {
       case Types.INTEGER:
         return "integer";
       case Types.BIGINT:
-        return "bigint";
+        return metaData.isSigned(column) ? "bigint" : "numeric(20, 0)";
       case Types.DECIMAL:
       case Types.NUMERIC:
         return "numeric(" + precision + ", " + metaData.getScale(column) + ")";
@@ -192,11 +194,16 @@ public class Job extends Thread {
       while (rows.next()) {
         for (int i = 1; i <= columnCount; i++) {
           // Binary values go as their bytes: a Blob object would be sent as a large-object id.
-          if ("bytea".equals(typeOf(rows.getMetaData(), i))) {
+          String type = typeOf(rows.getMetaData(), i);
+          if ("bytea".equals(type)) {
             insert.setBytes(i, rows.getBytes(i));
             continue;
           }
           Object value = rows.getObject(i);
+          // A BIT wider than 1 comes as bytes too, and goes as its number.
+          if (value instanceof byte[] && "bigint".equals(type)) {
+            value = rows.getLong(i);
+          }
           insert.setObject(i, "".equals(value) && !emptyDiffersFromNull ? null : value);
         }
         insert.addBatch();
