@@ -100,6 +100,11 @@ public class MigrateServiceTest {
                         + " (1, X'00FF10', b'1', '2024-01-02 10:00:00.500000', 1e15),"
                         + " (2, NULL, b'0', '2024-01-02 10:00:00.000000', 1e-5),"
                         + " (3, 'hello', NULL, NULL, 1e23)");
+      statement.execute("CREATE TABLE Reading (id INT PRIMARY KEY, place VARCHAR(20), mask BIT(8),"
+                        + " counter BIGINT UNSIGNED, taken TIME(3)) CHARACTER SET latin1");
+      statement.execute("INSERT INTO Reading VALUES"
+                        + " (1, 'café', b'00000101', 18446744073709551615, '23:59:59.000'),"
+                        + " (2, 'plain', NULL, 5, '00:00:00.100'), (3, NULL, b'0', NULL, NULL)");
     }
 
     try (ConfigurableApplicationContext context = run(origin)) {
@@ -110,14 +115,16 @@ public class MigrateServiceTest {
                      rows(statement, "SELECT * FROM " + schema + ".customer ORDER BY id"));
         assertEquals("1 1 12.50 2024-02-03 first 1.5|2 1 99.99 null null 0.1|",
                      rows(statement, "SELECT * FROM " + schema + ".orders ORDER BY id"));
-        assertEquals("ztmp_attachment 0|ztmp_customer 0|ztmp_orders 0|", differences(statement));
+        assertEquals("ztmp_attachment 0|ztmp_customer 0|ztmp_orders 0|ztmp_reading 0|",
+                     differences(statement));
 
         // A changed row must show as one hash missing on either side.
         statement.execute("UPDATE " + schema + ".orders SET total = 12.51 WHERE id = 1");
         statement.execute("DROP TABLE public.ztmp_diff");
         statement.execute("DELETE FROM " + schema + ".databasechangelog WHERE id = 'compare-hashes'");
         context.getBean(LiquibaseService.class).runCompareLiquibase();
-        assertEquals("ztmp_attachment 0|ztmp_customer 0|ztmp_orders 2|", differences(statement));
+        assertEquals("ztmp_attachment 0|ztmp_customer 0|ztmp_orders 2|ztmp_reading 0|",
+                     differences(statement));
       }
     }
     String log = new String(Files.readAllBytes(logFile), StandardCharsets.UTF_8);
