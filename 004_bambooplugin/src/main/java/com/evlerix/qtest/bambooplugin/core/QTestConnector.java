@@ -14,8 +14,8 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Sends JSON requests to the qTest REST API at qTestUrl with the API key as bearer token. A reply
- * other than 2xx throws ClientRequestException; an empty or null reply body reads as null.
+ * Sends JSON requests to the server's REST API at qTestUrl with the API key as bearer token. A
+ * reply other than 2xx throws ClientRequestException; an empty or null reply body reads as null.
  */
 public class QTestConnector {
     private final String qTestUrl;
