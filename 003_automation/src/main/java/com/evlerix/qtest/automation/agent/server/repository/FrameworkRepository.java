@@ -50,7 +50,7 @@ public class FrameworkRepository extends HibernateDaoSupport
     }
     
     /**
-     * Unlike findById, this returns null when no framework has the plugin id. If several match,
+     * Like findById, this returns null when no framework has the plugin id. If several match,
      * the first row wins.
      */
     public Framework findByPluginId( final String pluginId )
