@@ -5,14 +5,6 @@ import com.atlassian.bamboo.task.TaskDefinition;
 
 import java.util.List;
 
-public class BuildDefinition {
-    private final List<TaskDefinition> taskDefinitions;
-
-    public BuildDefinition(List<TaskDefinition> taskDefinitions) {
-        this.taskDefinitions = taskDefinitions;
-    }
-
-    public List<TaskDefinition> getTaskDefinitions() {
-        return taskDefinitions;
-    }
+public interface BuildDefinition {
+    List<TaskDefinition> getTaskDefinitions();
 }

@@ -2,7 +2,4 @@
 package com.atlassian.bamboo.task;
 
 public class TaskException extends Exception {
-    public TaskException(String message) {
-        super(message);
-    }
 }
