@@ -8,9 +8,4 @@ public abstract class CommandArgument {
     public abstract String forCommandLine();
 
     public abstract String forDisplay();
-
-    @Override
-    public String toString() {
-        return forDisplay();
-    }
 }
