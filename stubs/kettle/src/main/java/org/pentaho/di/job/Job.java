@@ -183,7 +183,12 @@ public class Job extends Thread {
 
   private long insertRows(Connection destination, String target, String columns, ResultSet rows,
       boolean emptyDiffersFromNull) throws SQLException {
-    int columnCount = rows.getMetaData().getColumnCount();
+    ResultSetMetaData metaData = rows.getMetaData();
+    int columnCount = metaData.getColumnCount();
+    String[] types = new String[columnCount + 1];
+    for (int i = 1; i <= columnCount; i++) {
+      types[i] = typeOf(metaData, i);
+    }
     StringBuilder sql = new StringBuilder("INSERT INTO ").append(target)
         .append(" (").append(columns).append(") VALUES (");
     for (int i = 1; i <= columnCount; i++) {
@@ -194,7 +199,7 @@ public class Job extends Thread {
       while (rows.next()) {
         for (int i = 1; i <= columnCount; i++) {
           // Binary values go as their bytes: a Blob object would be sent as a large-object id.
-          String type = typeOf(rows.getMetaData(), i);
+          String type = types[i];
           if ("bytea".equals(type)) {
             insert.setBytes(i, rows.getBytes(i));
             continue;
