@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.h2.tools.Server;
 
@@ -41,12 +42,7 @@ public class DatabaseStrategy extends DatabaseConfiguration implements Database 
 			} catch (IOException e) {
 				LOG.warn("Could not read " + file.getAbsolutePath() + ", using the default database login.", e);
 			} finally {
-				if (stream != null) {
-					try {
-						stream.close();
-					} catch (IOException ignored) {
-					}
-				}
+				IOUtils.closeQuietly(stream);
 			}
 		}
 		return properties;
