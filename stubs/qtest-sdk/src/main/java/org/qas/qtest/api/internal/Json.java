@@ -16,8 +16,6 @@ public final class Json {
     public static void put(JSONObject json, String key, Object value) {
         if (value instanceof Date) {
             json.put(key, Dates.getInstance().formatIso8601DateTime((Date) value));
-        } else if (value instanceof Enum) {
-            json.put(key, ((Enum<?>) value).name());
         } else if (value != null) {
             json.put(key, value);
         }

@@ -71,9 +71,7 @@ final class Store {
     }
 
     synchronized ObjectNode addProject(String name) {
-        ObjectNode project = insert("projects", "id", object().put("name", required(name, "name")));
-        project.put("environmentFieldId", ids.incrementAndGet());
-        return project.deepCopy();
+        return insert("projects", "id", object().put("name", required(name, "name"))).deepCopy();
     }
 
     synchronized ObjectNode addRelease(long projectId, String name) {
@@ -84,33 +82,27 @@ final class Store {
     synchronized ObjectNode addEnvironment(long projectId, String label) {
         project(projectId);
         return insert("environments", "value", object().put("projectId", projectId)
-                .put("label", required(label, "label")).put("active", true)).deepCopy();
+                .put("label", required(label, "label"))).deepCopy();
     }
 
     /**
-     * Schedules a job for an agent the host registered: {agentServerId, projectId?, startDate?,
-     * endDate?, automationMaterials: [{automationContent, testCaseName?, testCaseId?}]}. Each
-     * material gets a test run, and a test case unless an existing one is named.
+     * Schedules a job in the agent's project for an agent the host registered: {agentServerId,
+     * startDate?, automationMaterials: [{automationContent}]}. Each material gets a test case and a
+     * test run.
      */
     synchronized ObjectNode scheduleJob(JsonNode request) {
         ObjectNode agent = find("agents", longValue(request, "agentServerId"), "agent");
-        long projectId = request.hasNonNull("projectId") ? request.get("projectId").asLong() : agent.path("projectId").asLong();
-        project(projectId);
+        long projectId = agent.path("projectId").asLong();
         ObjectNode job = object().put("projectId", projectId).put("agentServerId", agent.get("agentServerId").asLong());
         job.set("agentId", valueOf(agent, "agentId"));
         job.set("hostId", valueOf(agent, "hostId"));
         job.put("status", "PLANNED");
         job.put("startDate", request.hasNonNull("startDate") ? format(parse(request.get("startDate"))) : format(new Date()));
-        if (request.hasNonNull("endDate")) {
-            job.put("endDate", format(parse(request.get("endDate"))));
-        }
         job = insert("jobs", "jobId", job);
         ArrayNode materials = job.putArray("automationMaterials");
         for (JsonNode material : request.path("automationMaterials")) {
             String content = required(material.path("automationContent").textValue(), "automationContent");
-            ObjectNode testCase = material.hasNonNull("testCaseId") ? find("testCases", material.get("testCaseId").asLong(), "test case")
-                    : newTestCase(projectId, object().put("name", material.path("testCaseName").asText(content))
-                    .put("automationContent", content));
+            ObjectNode testCase = newTestCase(projectId, object().put("name", content).put("automationContent", content));
             ObjectNode run = insert("testRuns", "id", object().put("projectId", projectId).put("jobId", job.get("jobId").asLong())
                     .put("testCaseId", testCase.get("id").asLong()).put("name", testCase.path("name").asText())
                     .put("automationContent", content));
@@ -140,7 +132,7 @@ final class Store {
         }
         String token = UUID.randomUUID().toString();
         tokens.put(token, username);
-        return object().put("accessToken", token).put("tokenType", "bearer");
+        return object().put("accessToken", token);
     }
 
     /** Takes "Bearer token" or the bare token. */
@@ -285,13 +277,11 @@ final class Store {
 
     /** The test-suite fields: one "Environment" field whose values are the project's environments. */
     synchronized ArrayNode testSuiteFields(long projectId) {
-        ObjectNode project = project(projectId);
+        project(projectId);
         ArrayNode fields = mapper.createArrayNode();
-        ObjectNode field = fields.addObject().put("id", project.get("environmentFieldId").asLong()).put("label", "Environment");
-        ArrayNode values = field.putArray("allowedValues");
+        ArrayNode values = fields.addObject().put("label", "Environment").putArray("allowedValues");
         table("environments").values().stream().filter(e -> e.get("projectId").asLong() == projectId)
-                .forEach(e -> values.addObject().put("value", e.get("value").asLong()).put("label", e.get("label").asText())
-                        .put("active", e.path("active").asBoolean(true)));
+                .forEach(e -> values.addObject().put("value", e.get("value").asLong()).put("label", e.get("label").asText()));
         return fields;
     }
 

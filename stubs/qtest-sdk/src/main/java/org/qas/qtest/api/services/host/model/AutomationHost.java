@@ -49,7 +49,6 @@ public class AutomationHost {
 
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
-        Json.put(json, "hostServerId", hostServerId);
         Json.put(json, "hostGuid", hostGuid);
         Json.put(json, "hostName", hostName);
         Json.put(json, "ipAddress", ipAddress);
