@@ -303,9 +303,7 @@ final class Store {
     /** Any id sent is ignored. */
     synchronized ObjectNode createCiConfiguration(long projectId, JsonNode body) {
         project(projectId);
-        ObjectNode configuration = copyOf(body);
-        configuration.remove("id");
-        return insert("ciConfigurations", "id", configuration.put("projectId", projectId)).deepCopy();
+        return insert("ciConfigurations", "id", copyOf(body).put("projectId", projectId)).deepCopy();
     }
 
     synchronized ObjectNode updateCiConfiguration(long projectId, long id, JsonNode body) {
@@ -364,7 +362,6 @@ final class Store {
                 ObjectNode run = insert("testRuns", "id", object().put("projectId", projectId).put("testSuiteId", suite.get("id").asLong())
                         .put("testCaseId", testCase.get("id").asLong()).put("name", testCase.path("name").asText())
                         .put("automationContent", content));
-                run.set("status", valueOf(result, "status"));
                 submitTestLog(projectId, run.get("id").asLong(), result);
                 count++;
             }
