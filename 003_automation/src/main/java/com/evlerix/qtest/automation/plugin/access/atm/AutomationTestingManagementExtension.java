@@ -1,7 +1,5 @@
 package com.evlerix.qtest.automation.plugin.access.atm;
 
-import com.evlerix.qtest.automation.agent.server.plugin.AtmPluginChangeListener;
-import com.evlerix.qtest.automation.agent.server.service.FrameworkService;
 import com.evlerix.qtest.automation.domain.TestScript;
 import com.evlerix.qtest.automation.domain.job.TestLog;
 import com.evlerix.qtest.automation.domain.testcase.TestCase;
@@ -12,26 +10,16 @@ import com.evlerix.qtest.automation.plugin.access.atm.model.CommandResponse;
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * Calls the loaded automation testing plugins by id. On start it joins the listener that keeps the
- * frameworks in step with the plugins to the registry.
+ * Calls the loaded automation testing plugins by id.
  */
 @Component
-public class AutomationTestingManagementExtension implements InitializingBean {
+public class AutomationTestingManagementExtension {
     @Autowired
     private AutomationTestingManagementPluginRegistry registry;
-
-    @Autowired
-    private FrameworkService frameworkService;
-
-    @Override
-    public void afterPropertiesSet() {
-        registry.addPluginChangeListener(new AtmPluginChangeListener(this, frameworkService));
-    }
 
     public boolean isAutomationTestingPlugin(String pluginId) {
         return registry.getPlugin(pluginId) != null;

@@ -1,27 +1,19 @@
 package com.evlerix.qtest.automation.plugin.access.atm;
 
 import com.evlerix.qtest.automation.plugin.access.atm.model.AtmPluginConfiguration;
-import com.evlerix.qtest.automation.plugin.infra.PluginChangeListener;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.springframework.stereotype.Component;
 
 /**
- * The automation testing plugins loaded, by plugin id, and the listeners of their loads. No plugin
- * loader is in this build, so it stays empty.
+ * The automation testing plugins loaded, by plugin id. No plugin loader is in this build, so it
+ * stays empty.
  */
 @Component
 public class AutomationTestingManagementPluginRegistry {
     private final Map<String, AutomationTestingPlugin> plugins = new ConcurrentHashMap<String, AutomationTestingPlugin>();
-    private final List<PluginChangeListener> listeners = new CopyOnWriteArrayList<PluginChangeListener>();
-
-    public void addPluginChangeListener(PluginChangeListener listener) {
-        listeners.add(listener);
-    }
 
     public AutomationTestingPlugin getPlugin(String pluginId) {
         return pluginId == null ? null : plugins.get(pluginId);
