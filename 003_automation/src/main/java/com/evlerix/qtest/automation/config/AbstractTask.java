@@ -25,12 +25,6 @@ public abstract class AbstractTask implements Task, Serializable {
         return conditions;
     }
 
-    @Override
-    public abstract String getTypeForDisplay();
-
-    @Override
-    public abstract String getTaskType();
-
     protected abstract AbstractTask setTaskConfigAttributes(Map<String, Object> attributes);
 
     @Override
