@@ -76,20 +76,28 @@ public class KitchenService {
 
     KettleEnvironment.init();
 
-    // Appends to the application log file and does not truncate it. The listener is removed after
-    // the pass, so each pass writes its lines once.
+    // Appends to the application log file and does not truncate it. The listener is removed and
+    // closed after the pass, whatever its outcome, so each pass writes its lines once.
     FileLoggingEventListener fileAppender = new FileLoggingEventListener(loggingFile, true);
     KettleLogStore.getAppender().addLoggingEventListener(fileAppender);
 
-    Repository repository = createRepository("KettleFileRepository",
-                                             "MigrationPGfile",
-                                             jobBaseDirectory);
-    Job job = createJob("main_migration",
-                        repository,
-                        sourceDataSourceConfiguration,
-                        destinationDataSourceConfiguration);
-    runJob(job);
-    KettleLogStore.getAppender().removeLoggingEventListener(fileAppender);
+    Repository repository = null;
+    try {
+      repository = createRepository("KettleFileRepository",
+                                    "MigrationPGfile",
+                                    jobBaseDirectory);
+      Job job = createJob("main_migration",
+                          repository,
+                          sourceDataSourceConfiguration,
+                          destinationDataSourceConfiguration);
+      runJob(job);
+    } finally {
+      if (repository != null) {
+        repository.disconnect();
+      }
+      KettleLogStore.getAppender().removeLoggingEventListener(fileAppender);
+      fileAppender.close();
+    }
   }
 
   private Repository createRepository(

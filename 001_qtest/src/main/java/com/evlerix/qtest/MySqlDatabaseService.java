@@ -7,6 +7,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
@@ -183,10 +185,13 @@ public class MySqlDatabaseService {
   }
 
   private void executeProcess(String outputFileName, String command, ProcessBuilder processBuilder)
-      throws IOException, InterruptedException {
+      throws IOException, InterruptedException, ExecutionException {
     Process process = processBuilder.start();
 
-    int exitCode = process.waitFor();
+    // stderr is read on a thread of its own while stdout is read here, so the child never blocks on
+    // a full pipe while it is waited for.
+    FutureTask<String> errorReader = new FutureTask<>(() -> IOUtils.toString(process.getErrorStream()));
+    new Thread(errorReader).start();
 
     String output;
 
@@ -197,7 +202,9 @@ public class MySqlDatabaseService {
       output = "";
     }
 
-    String error = IOUtils.toString(process.getErrorStream());
+    String error = errorReader.get();
+
+    int exitCode = process.waitFor();
 
     log.info("Exit code {}", exitCode);
     log.info("Output {}", output);

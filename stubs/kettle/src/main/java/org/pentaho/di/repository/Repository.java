@@ -13,6 +13,8 @@ public interface Repository {
 
   void connect(String username, String password) throws IOException;
 
+  void disconnect();
+
   /** Loads a job by name; an unknown name is an error. */
   JobMeta loadJob(String name, String directory, Object progressMonitor, String revision)
       throws IOException;

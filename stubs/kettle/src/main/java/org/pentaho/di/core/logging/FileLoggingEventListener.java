@@ -32,4 +32,8 @@ public class FileLoggingEventListener implements LogListener {
       throw new UncheckedIOException(e);
     }
   }
+
+  /** Each line opens and closes the file, so nothing stays open to release. */
+  public void close() {
+  }
 }

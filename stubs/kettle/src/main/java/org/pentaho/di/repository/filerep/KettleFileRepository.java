@@ -36,6 +36,11 @@ public class KettleFileRepository implements Repository {
     }
   }
 
+  /** Nothing stays open between the calls of a file repository, so there is nothing to release. */
+  @Override
+  public void disconnect() {
+  }
+
   /** The stand-in keeps all jobs in the base folder, with no revisions. */
   @Override
   public JobMeta loadJob(String name, String directory, Object progressMonitor, String revision)
