@@ -102,7 +102,8 @@ public class TestScript implements Serializable, JsonTransformer<TestScript> {
 		if (scanLibrary != that.scanLibrary) {
 			return false;
 		}
-		if (!testDirectory.equals(that.testDirectory)) {
+		if (testDirectory != null ? !testDirectory.equals(that.testDirectory)
+				: that.testDirectory != null) {
 			return false;
 		}
 		if (libraryDirectory != null ? !libraryDirectory.equals(that.libraryDirectory)
@@ -124,7 +125,7 @@ public class TestScript implements Serializable, JsonTransformer<TestScript> {
 	 */
 	@Override
 	public int hashCode() {
-		int result = testDirectory.hashCode();
+		int result = testDirectory != null ? testDirectory.hashCode() : 0;
 		result = 31 * result + (libraryDirectory != null ? libraryDirectory.hashCode() : 0);
 		result = 31 * result + (includePattern != null ? includePattern.hashCode() : 0);
 		result = 31 * result + (excludePattern != null ? excludePattern.hashCode() : 0);

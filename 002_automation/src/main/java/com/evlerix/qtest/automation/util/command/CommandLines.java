@@ -186,13 +186,14 @@ public final class CommandLines
             {
                 try
                 {
-                    // An argument holding both quote kinds is logged and left out of the line, and
-                    // no exception reaches the caller.
+                    // An argument holding both quote kinds cannot be quoted: the error is logged and
+                    // reaches the caller, as a line without that argument would run another command.
                     line.append( quoteArgument( args[ i ] ) );
                 }
                 catch ( final IllegalArgumentException e )
                 {
                     LOG.error( "Error quoting argument." , e );
+                    throw e;
                 }
             }
             else
