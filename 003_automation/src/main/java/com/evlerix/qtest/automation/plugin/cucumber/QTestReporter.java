@@ -55,7 +55,7 @@ public class QTestReporter implements Formatter, Reporter{
     }
 
     /**
-     * Attaches steps to the most recently added scenario, so a scenario must exist, because
+     * Attaches steps to the most recently added scenario or background, so one must exist, because
      * getFeatureScenerio returns null when there is none.
      */
     private List<Map> getSteps() {
@@ -100,6 +100,8 @@ public class QTestReporter implements Formatter, Reporter{
 
     @Override
     public void background(Background background) {
+        // Background steps and their results arrive before scenario, so they attach here.
+        getFeatureScenerios().add(background.toMap());
     }
 
     /**
