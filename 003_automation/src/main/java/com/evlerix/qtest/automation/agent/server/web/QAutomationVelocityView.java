@@ -7,6 +7,7 @@ import java.io.StringWriter;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.velocity.Template;
+import org.apache.velocity.VelocityContext;
 import org.apache.velocity.context.Context;
 import org.springframework.web.servlet.view.velocity.VelocityToolboxView;
 
@@ -64,9 +65,10 @@ public class QAutomationVelocityView extends VelocityToolboxView {
         try {
             Template template = getTemplate();
             StringWriter writer = new StringWriter();
-            // The template is merged without a context, so the values that exposeHelpers puts are
-            // not available here.
-            template.merge(null, writer);
+            // There is no request here; exposeHelpers puts the same values as for a page.
+            Context velocityContext = new VelocityContext();
+            exposeHelpers(velocityContext, null);
+            template.merge(velocityContext, writer);
             return writer.toString();
         } catch (Exception e) {
             // Any failure, checked or not, is rethrown wrapped in a RuntimeException.
