@@ -4,6 +4,7 @@ import com.evlerix.qtest.automation.domain.HostIdentifier;
 import com.evlerix.qtest.automation.domain.JobIdentifier;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.qas.api.internal.util.Dates;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,7 +22,7 @@ public class SchedulingPerformanceLogger
      * One counter serves the check, ping and job queues alike, so ids are unique across all three
      * rather than per queue. It starts at 0 for each instance and restarts with the process.
      */
-    private long currentTrackingId = 0;
+    private final AtomicLong currentTrackingId = new AtomicLong();
     
     @Autowired
     public SchedulingPerformanceLogger( PerformanceLogger logger )
@@ -32,7 +33,7 @@ public class SchedulingPerformanceLogger
     public long hostSentToScheduleCheckQueue( HostIdentifier host )
     {
         // Post-increment hands out the current value, so the first id is 0, then 1, 2 and so on.
-        long trackingId = currentTrackingId++;
+        long trackingId = currentTrackingId.getAndIncrement();
         logger.log( "SCH-CHECK-QUEUE-PUT {} {} {}", trackingId, host.guid(), host.hostName() );
         return trackingId;
     }
@@ -50,7 +51,7 @@ public class SchedulingPerformanceLogger
     
     public long sendToSchedulePingQueue( HostIdentifier host )
     {
-        long trackingId = currentTrackingId++;
+        long trackingId = currentTrackingId.getAndIncrement();
         logger.log( "SCH-PING-QUEUE-PUT {} {} {}", trackingId, host.guid(), host.hostName() );
         return trackingId;
     }
@@ -80,7 +81,7 @@ public class SchedulingPerformanceLogger
     
     public long sendToExecuteJobQueue( JobIdentifier job )
     {
-        long trackingId = currentTrackingId++;
+        long trackingId = currentTrackingId.getAndIncrement();
         logger.log( "SCH-EXECUTE-JOB-PUT {} {} {} {} {}", trackingId, job.getHostGuid(), job.getAgentId(),
             job.getJobDetailId(), job.getJobInstanceId() );
         return trackingId;
