@@ -9,6 +9,7 @@ import java.lang.management.ManagementFactory;
 
 import javax.management.MBeanServer;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.eclipse.jetty.jmx.MBeanContainer;
 import org.eclipse.jetty.server.Connector;
@@ -118,8 +119,11 @@ public class QAutomationServer {
         if (jettyConfigFile.exists()) {
             LOG.info("[Startup] Configuring jetty using " + jettyConfigFile.getAbsolutePath());
             FileInputStream stream = new FileInputStream(jettyConfigFile);
-            new XmlConfiguration(stream).configure(server.getServer());
-            stream.close();
+            try {
+                new XmlConfiguration(stream).configure(server.getServer());
+            } finally {
+                IOUtils.closeQuietly(stream);
+            }
         } else {
             LOG.info(String.format("[Startup] No custom jetty configuration (%s) found, using defaults.", jettyConfigFile.getAbsolutePath()));
         }

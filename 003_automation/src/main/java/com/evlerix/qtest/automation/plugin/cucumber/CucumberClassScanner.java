@@ -110,10 +110,13 @@ public class CucumberClassScanner extends Scanner {
         final FeatureBuilder fb = new FeatureBuilder(cucumberFeatures);
         // The feature file serves as both base directory and file.
         final CustomFileResource fileResource = new CustomFileResource(featureFile, featureFile);
-        fb.parse(fileResource, new ArrayList<Object>());
-        // The parser reads through getInputStream, which CustomFileResource caches, so this closes
-        // the same stream.
-        fileResource.close();
+        try {
+            fb.parse(fileResource, new ArrayList<Object>());
+        } finally {
+            // The parser reads through getInputStream, which CustomFileResource caches, so this
+            // closes the same stream.
+            fileResource.close();
+        }
 
 
         TestCase testCase = null;

@@ -137,21 +137,26 @@ public class QTestSdkRefresherFactory {
     }
 
     private void saveConfiguration() {
+        FileWriter writer = null;
         try {
             // Replaces the whole file with the current properties (append is false).
-            properties.store(
-                    new FileWriter(systemEnvironment.getQTestSdkPropertiesFile(), false),
-                    "QTest SDK service configuration");
+            writer = new FileWriter(systemEnvironment.getQTestSdkPropertiesFile(), false);
+            properties.store(writer, "QTest SDK service configuration");
         } catch (IOException e) {
             LOG.warn("Could not saving the qTest configuration, message: " + e.getMessage());
+        } finally {
+            IOUtils.closeQuietly(writer);
         }
     }
 
     private ClientConfiguration resolveConfiguration(SystemEnvironment systemEnvironment)
             throws IOException {
         FileInputStream stream = new FileInputStream(systemEnvironment.getQTestSdkPropertiesFile());
-        properties.load(stream);
-        IOUtils.closeQuietly(stream);
+        try {
+            properties.load(stream);
+        } finally {
+            IOUtils.closeQuietly(stream);
+        }
 
         // A missing token becomes the empty string.
         this.token = properties.getProperty("qTest.token", "");

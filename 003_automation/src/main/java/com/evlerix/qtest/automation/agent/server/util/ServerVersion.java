@@ -2,6 +2,8 @@ package com.evlerix.qtest.automation.agent.server.util;
 
 import com.jezhumble.javasysmon.JavaSysMon;
 
+import java.io.InputStream;
+
 import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.InitializingBean;
@@ -23,7 +25,12 @@ public class ServerVersion implements InitializingBean {
 			try {
 				ClassPathResource classPathResource = new ClassPathResource("/version/version.txt");
 				if (classPathResource != null) {
-					agentVersion = IOUtils.toString(classPathResource.getInputStream());
+					InputStream stream = classPathResource.getInputStream();
+					try {
+						agentVersion = IOUtils.toString(stream);
+					} finally {
+						IOUtils.closeQuietly(stream);
+					}
 				} else {
 					agentVersion = NOT_APPLICABLE;
 				}
