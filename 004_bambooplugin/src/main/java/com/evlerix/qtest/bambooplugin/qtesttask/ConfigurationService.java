@@ -26,7 +26,7 @@ public class ConfigurationService
         // A null ciid becomes an empty ciid parameter. QTestTask uses this as its fallback lookup.
         String encodedCiid = encodeCiid(ciid);
         String url = String.format("/api/v3/projects/%s/ci?server=%s&project=%s&ciid=%s&type=bamboo", projectId,
-                serverName, projectName, encodedCiid);
+                HttpClientUtils.encode(serverName), HttpClientUtils.encode(projectName), encodedCiid);
         
         QTestConnector connector = new QTestConnector(qTestUrl, apiKey);
         return connector.get(url, Configuration.class);

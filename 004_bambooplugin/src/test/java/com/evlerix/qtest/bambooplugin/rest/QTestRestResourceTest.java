@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.evlerix.qtest.bambooplugin.BambooHost;
 import com.evlerix.qtest.bambooplugin.qtesttask.Configuration;
+import com.evlerix.qtest.bambooplugin.qtesttask.ConfigurationService;
 import com.evlerix.qtest.bambooplugin.utils.JsonUtils;
 import com.sun.jersey.api.container.httpserver.HttpServerFactory;
 import com.sun.jersey.api.core.ClassNamesResourceConfig;
@@ -52,6 +53,22 @@ public class QTestRestResourceTest {
                 + URLEncoder.encode(BambooHost.BASE_URL, "UTF-8") + "&projectName=PROJ-PLAN"), Configuration.class);
         assertEquals(Long.valueOf(host.releaseId), setting.getReleaseId());
         assertEquals(Long.valueOf(host.environmentId), setting.getEnvironmentId());
+    }
+
+    @Test
+    public void findsTheCiSettingOfAServerWhoseAddressHoldsAnAmpersand() throws Exception {
+        Configuration saved = new Configuration();
+        saved.setqTestUrl(host.qTestUrl);
+        saved.setApiKey(BambooHost.API_KEY);
+        saved.setProjectId(host.projectId);
+        saved.setReleaseId(host.releaseId);
+        saved.setBambooServer("http://ci.example.com/r&d/bamboo");
+        saved.setBambooProjectName("PROJ-PLAN");
+        new ConfigurationService().saveOrUpdate(saved);
+
+        Configuration setting = JsonUtils.toObject(get("/" + host.projectId + "/ci-setting", "&serverName="
+                + URLEncoder.encode("http://ci.example.com/r&d/bamboo", "UTF-8") + "&projectName=PROJ-PLAN"), Configuration.class);
+        assertEquals(Long.valueOf(host.releaseId), setting.getReleaseId());
     }
 
     private String get(String path, String... query) throws Exception {
