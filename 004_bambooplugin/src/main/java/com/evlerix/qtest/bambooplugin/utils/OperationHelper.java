@@ -30,7 +30,8 @@ public class OperationHelper {
                 try {
                     TimeUnit.SECONDS.sleep(delayInSeconds);
                 } catch (InterruptedException e1) {
-
+                    Thread.currentThread().interrupt();
+                    throw new OperationException(e1);
                 }
             }
         }
