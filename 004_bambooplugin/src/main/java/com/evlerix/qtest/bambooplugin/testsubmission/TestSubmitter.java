@@ -29,9 +29,8 @@ public class TestSubmitter {
     }
 
     /**
-     * Any exception from posting, polling or parsing is caught and recorded on result as "Failed"
-     * with its message, so nothing thrown inside the try leaves this method and exitLog always
-     * runs.
+     * A failed request or an interruption is thrown to the caller, which may retry; any other
+     * exception is caught and recorded on result as "Failed" with its message.
      */
     public void submit(TestSubmitResult result, Configuration configuration) throws ClientRequestException, InterruptedException {
         entranceLog(configuration);
@@ -51,6 +50,11 @@ public class TestSubmitter {
 
             successfulLog(result);
 
+        } catch (ClientRequestException e) {
+            throw e;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw e;
         } catch (Exception e) {
             result.setSubmitStatus("Failed");
             result.setError(e.getMessage());

@@ -3,16 +3,22 @@ package com.evlerix.qtest.bambooplugin.qtesttask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.atlassian.bamboo.build.test.TestCollationService;
+import com.atlassian.bamboo.build.test.junit.JunitTestReportCollector;
 import com.atlassian.bamboo.task.TaskContext;
 import com.atlassian.bamboo.task.TaskState;
 import com.evlerix.qtest.bambooplugin.BambooHost;
+import com.evlerix.qtest.bambooplugin.testsubmission.TestSubmissionService;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.Rule;
@@ -85,6 +91,23 @@ public class QTestTaskTest {
 
         assertTrue(context.getBuildLogger().getEntries().contains("ERROR [qTest] Error when execute qTest task: No release 999999"));
         assertTrue(storedResults().contains("\"submitStatus\":\"Failed\""));
+    }
+
+    /** Takes half a minute: the submission is tried again 30 seconds after the server could not be reached. */
+    @Test
+    public void triesTheSubmissionAgainWhenTheServerCannotBeReached() throws Exception {
+        Map<String, String> taskConfig = host.saveTaskForm("PROJ-PLAN-JOB1", host.releaseId);
+        TaskContext context = host.taskContext("PROJ-PLAN-JOB1", 12, taskConfig);
+        new TestCollationService().collateTestResults(context, "**/**/TEST*.xml", new JunitTestReportCollector());
+        Configuration configuration = new Configuration();
+        configuration.setId(Long.valueOf(taskConfig.get("qtest_configuration_id")));
+        configuration.setProjectId(host.projectId);
+        int port = new URL(host.qTestUrl).getPort();
+        host.server.stop();
+        Executors.newSingleThreadScheduledExecutor().schedule(() -> host.server.start(port), 5, TimeUnit.SECONDS);
+
+        assertEquals("Complete", new TestSubmissionService().submit(context, configuration).getSubmitStatus());
+        assertEquals(1, host.server.state().get("submissions").size());
     }
 
     private String storedResults() throws IOException {
