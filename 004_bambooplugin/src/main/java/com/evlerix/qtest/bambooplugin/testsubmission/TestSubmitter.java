@@ -102,8 +102,8 @@ public class TestSubmitter {
             }
         } while (processingNotComplete(testSubmissionTracking));
 
-        // Checked again because the loop also exits on timeout. In that case result is left as it
-        // was, and submit goes on to successfulLog with it.
+        // Checked again because the loop also exits on timeout. In that case result is marked
+        // "Failed".
         if (!processingNotComplete(testSubmissionTracking)) {
             PluginLogger.addLogEntry(taskContext, "Finish processing with state " + testSubmissionTracking.getState());
             // Any settled state other than SUCCESS counts as a failure, and the job content
@@ -122,6 +122,9 @@ public class TestSubmitter {
                 result.setSubmitStatus("Failed");
                 result.setError(testSubmissionTracking.getContent());
             }
+        } else {
+            result.setSubmitStatus("Failed");
+            result.setError("Waiting result from submitting timed out");
         }
     }
 
