@@ -69,7 +69,8 @@ public class CredentialRepository extends HibernateDaoSupport
                 
                 credential.setActive( Boolean.TRUE );
                 
-                session.save( credential );
+                // A stored credential is updated in place; a new one is inserted.
+                credential.setId( ( (Credential) session.merge( credential ) ).getId() );
                 
                 return credential;
             }

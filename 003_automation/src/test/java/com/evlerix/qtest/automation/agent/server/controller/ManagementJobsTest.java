@@ -213,6 +213,10 @@ public class ManagementJobsTest {
 		JsonNode bob = login(STAND_IN, "bob", "builder", "credential");
 		assertEquals("bob", json(200, server.get("/credential")).get("username").asText());
 		assertEquals(changed.get("hostGuid"), bob.get("hostGuid"));
+		// The stored credential sent again with its id is activated in place, not copied.
+		json(200, server.post("/credential", "{\"id\":" + changed.get("id") + ",\"url\":\"" + STAND_IN.getUrl()
+				+ "\",\"username\":\"admin\",\"password\":\"secret\",\"fullName\":\"admin\"}"));
+		assertEquals(changed.get("id"), json(200, server.get("/credential")).get("id"));
 
 		StandInServer other = new StandInServer();
 		other.start(0);
