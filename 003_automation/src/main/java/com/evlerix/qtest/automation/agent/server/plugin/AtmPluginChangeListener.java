@@ -68,6 +68,7 @@ public class AtmPluginChangeListener implements PluginChangeListener
                 {
                     Framework newFramework = new Framework();
                     newFramework.withName( pluginConfiguration.getDisplayName() ).withInstalled( true ).withDownloaded( true );
+                    newFramework.setPluginId( pluginId );
                     
                     frameworkService.save( newFramework );
                 }
