@@ -186,7 +186,11 @@ public class JobLauncherService {
             // finally block still runs cleanup, removes the hook and deletes the lock.
             jobService.markDone(jobIdentifier, JobState.FAILED);
         } finally {
-            cleanupEnvironment(jobIdentifier, agent, context);
+            // Only a launch that took the lock (and so registered the hook) cleans up; one that
+            // found the lock held leaves the holder's environment alone.
+            if (shutdownHook != null) {
+                cleanupEnvironment(jobIdentifier, agent, context);
+            }
 
             // finally, removes shutdown hook if case it was added.
             removeShutdownHook(shutdownHook);
