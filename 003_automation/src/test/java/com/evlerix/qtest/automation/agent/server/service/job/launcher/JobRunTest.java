@@ -78,7 +78,7 @@ public class JobRunTest {
     public void commandModeJUnitJobReportsEachTestAndFailsWhenATestFails() throws Exception {
         File tests = project("junit");
         compile(tests, "PassingTest.java", "FailingTest.java");
-        Agent agent = createAgent("command-junit", tests, 1, "\"modeId\":0,\"command\":\"" + json(JAVA) + "\"");
+        Agent agent = createAgent("command-junit", tests, 1, "\"modeId\":0,\"command\":\"" + json(JAVA) + "\",\"modeOption\":null");
 
         long jobId = runJob(agent, "PassingTest", "FailingTest#dividesWrongly", "FailingTest#subtracts");
 
@@ -161,6 +161,9 @@ public class JobRunTest {
         awaitEnd(jobId);
         assertJobStatus("COMPLETED", agent, jobId);
         assertLocalStatus("COMPLETED", jobId);
+        // The end and completion times keep their time of day, so neither falls before the start.
+        assertEquals("1", local("SELECT COUNT(*) FROM JOB_DETAIL d JOIN JOB_INSTANCE i ON i.JOB_DETAIL_ID = d.ID"
+                + " WHERE d.JOB_SERVER_ID = ? AND d.END_DATE >= d.START_DATE AND i.COMPLETED_DATE >= d.START_DATE", jobId));
     }
 
     @Test
@@ -277,9 +280,13 @@ public class JobRunTest {
     }
 
     private static String localStatus(long jobServerId) throws Exception {
+        return local("SELECT STATUS FROM JOB_DETAIL WHERE JOB_SERVER_ID = ?", jobServerId);
+    }
+
+    private static String local(String query, long jobServerId) throws Exception {
         Connection connection = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + server.databasePort() + "/./automation", "sa", "");
         try {
-            PreparedStatement statement = connection.prepareStatement("SELECT STATUS FROM JOB_DETAIL WHERE JOB_SERVER_ID = ?");
+            PreparedStatement statement = connection.prepareStatement(query);
             statement.setLong(1, jobServerId);
             ResultSet result = statement.executeQuery();
             return result.next() ? result.getString(1) : null;
