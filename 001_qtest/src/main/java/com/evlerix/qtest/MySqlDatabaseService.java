@@ -132,9 +132,7 @@ public class MySqlDatabaseService {
     String fullFileName = getFullFileName(command);
     File commandFile = new File(subDirectory, fullFileName);
 
-    String commandPath = commandFile.getAbsolutePath();
-
-    return commandPath;
+    return commandFile.getAbsolutePath();
   }
 
   private void run(String inputFileName,
@@ -163,8 +161,7 @@ public class MySqlDatabaseService {
     ProcessBuilder processBuilder = new ProcessBuilder(commandTokens);
 
     if (inputFileName != null) {
-      File inputFile = new File(inputFileName);
-      processBuilder.redirectInput(inputFile);
+      processBuilder.redirectInput(new File(inputFileName));
     }
 
     if (outputFileName != null) {
@@ -177,9 +174,8 @@ public class MySqlDatabaseService {
     // null keeps the JVM's working directory, so relative file names resolve against it.
     processBuilder.directory(directory);
 
-    Map<String, String> processEnvironments = processBuilder.environment();
     // Added to a copy of the current environment. Inherited variables stay.
-    processEnvironments.putAll(environments);
+    processBuilder.environment().putAll(environments);
 
     return processBuilder;
   }
