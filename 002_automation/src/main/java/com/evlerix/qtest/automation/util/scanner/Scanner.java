@@ -69,9 +69,9 @@ public abstract class Scanner
         Map<String, String> result = new HashMap<String, String>();
         for ( String fileInclude : included )
         {
-            String extendsion = FilenameUtils.getExtension( fileInclude );
+            String extension = FilenameUtils.getExtension( fileInclude );
             String filePath = baseDir + File.separator + fileInclude;
-            if ( extendsion.equalsIgnoreCase( "jar" ) && includeJars )
+            if ( extension.equalsIgnoreCase( "jar" ) && includeJars )
             {
                 // The recursive scan passes includeJars false, so jars nested inside a jar are not
                 // extracted again.
