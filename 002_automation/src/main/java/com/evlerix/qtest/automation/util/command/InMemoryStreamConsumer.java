@@ -8,8 +8,7 @@ import java.util.List;
  */
 public class InMemoryStreamConsumer extends ProcessOutputStreamConsumer<InMemoryConsumer, InMemoryConsumer> {
     /**
-     * Each stream gets its own InMemoryConsumer, so output and error never mix. The casts in the
-     * line getters rely on these types.
+     * Each stream gets its own InMemoryConsumer, so output and error never mix.
      */
     public InMemoryStreamConsumer() {
         super(new InMemoryConsumer(), new InMemoryConsumer());
@@ -50,7 +49,7 @@ public class InMemoryStreamConsumer extends ProcessOutputStreamConsumer<InMemory
      * @return the output lines.
      */
     public List<String> getOutputLines() {
-        return ((InMemoryConsumer) getOutputConsumer()).asList();
+        return getOutputConsumer().asList();
     }
 
     /**
@@ -59,7 +58,7 @@ public class InMemoryStreamConsumer extends ProcessOutputStreamConsumer<InMemory
      * @return the error lines.
      */
     public List<String> getErrorLines() {
-        return ((InMemoryConsumer) getErrorConsumer()).asList();
+        return getErrorConsumer().asList();
     }
 
 }
