@@ -25,11 +25,11 @@ public class ScheduleCheckNotificationService {
 	}
 
 	public void sendScheduleCheck() {
-		// Starts a fresh check at attempt count zero.
+		// Agent id 0 checks for the jobs of every agent.
 		sendScheduleCheck(0);
 	}
 
-	public void sendScheduleCheck(long attemptCount) {
+	public void sendScheduleCheck(long agentId) {
 		HostIdentifier identifier = systemConfigurationService.hostIdentifier();
 		// A check is posted only after the host has a non-empty guid and a positive server id.
 		// Before that the call does nothing and takes no performance message id.
@@ -37,7 +37,7 @@ public class ScheduleCheckNotificationService {
 			// The id comes from the performance logger before posting, so the message can carry
 			// it.
 			long messageId = performanceLogger.hostSentToScheduleCheckQueue(identifier);
-			queue.post(new ScheduleCheckMessage(identifier, attemptCount, messageId));
+			queue.post(new ScheduleCheckMessage(identifier, agentId, messageId));
 		}
 	}
 

@@ -130,7 +130,7 @@ public class TimerScheduler implements SystemConfigChangedListener {
 					.getJobDetail()
 					.getJobDataMap()
 					.get("ScheduleCheckService");
-			// Every firing sends a new check with attempt count zero.
+			// Every firing sends a new check for every agent (agent id 0).
 			scheduleCheckService.sendScheduleCheck();
 		}
 
