@@ -18,9 +18,8 @@ public class SystemTimeClock implements Clock, Serializable
    static
    {
       Calendar cal = Calendar.getInstance();
-      // Calendar months are zero-based, so 11 is December; the date is taken in the default time
-      // zone.
-      cal.set(9999, 11, 31, 0, 0, 0);
+      // The date is taken in the default time zone.
+      cal.set(9999, Calendar.DECEMBER, 31, 0, 0, 0);
       cal.set(Calendar.MILLISECOND, 0); // Normalize the calendar
       ETERNITY = cal.getTime();
    }

@@ -124,7 +124,7 @@ public abstract class ExecutionMode {
             if (executionMode == null) {
                 throw new IllegalArgumentException(String
                         .format("The execution mode id: (%s) and name: (%s) is invalid.", id,
-                                jsonObject.opt("name")));
+                                jsonObject.opt(NAME)));
             }
 
             return executionMode.fromJsonString(jsonObject);
