@@ -154,9 +154,9 @@ public class QTestTask implements TaskType
         PluginLogger.addLogEntry(taskContext, "Checking configuration...");
 
         ConfigurationMap conf = taskContext.getConfigurationMap();
-        String qTestUrl = (String) conf.get("qtest_url");
-        String apiKey = (String) conf.get("qtest_apikey");
-        String projectId = (String) conf.get("qtest_project");
+        String qTestUrl = conf.get("qtest_url");
+        String apiKey = conf.get("qtest_apikey");
+        String projectId = conf.get("qtest_project");
         AdministrationConfiguration adminConfiguration = administrationConfigurationAccessor.getAdministrationConfiguration();
         String baseUrl = adminConfiguration.getBaseUrl();
         String ciid = PluginUtils.retrievePluginId(bandanaManager);
@@ -264,7 +264,7 @@ public class QTestTask implements TaskType
         String filePattern = "**/**/TEST*.xml";
         ConfigurationMap confMap = taskContext.getConfigurationMap();
         if (confMap.getAsBoolean("use_file_pattern"))
-            filePattern = (String) confMap.get("test_file_pattern");
+            filePattern = confMap.get("test_file_pattern");
         
         TestReportCollector testCollector = new JunitTestReportCollector();
         
