@@ -39,16 +39,16 @@ public class CucumberClassScanner extends Scanner {
 
     @Override
     public List<TestCase> scan(final String dir, final String includeFilter, final String excludeFilter,
-                               final String tagFilter, final boolean isClass) throws  Exception {
+                               final String libDir, final boolean includeJars) throws  Exception {
 
         final File rootDir = new File(dir);
-        final Map<String, String> files = scanDirectory(dir, includeFilter, excludeFilter, tagFilter, isClass);
+        final Map<String, String> files = scanDirectory(dir, includeFilter, excludeFilter, libDir, includeJars);
 
         // Load the list of template files to check for overrides
         Set<File> templates = new HashSet<>();
-        // Template overrides apply only in class mode; otherwise the set stays empty and paths
+        // Template overrides apply only when jars are included; otherwise the set stays empty and paths
         // stay relative to dir.
-        if (isClass) {
+        if (includeJars) {
             File[] templatesDir = this.templateDir.listFiles();
             // listFiles gives null when templateDir cannot be listed as a directory; then no
             // overrides apply.

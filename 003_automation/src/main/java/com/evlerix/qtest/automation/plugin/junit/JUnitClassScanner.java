@@ -83,16 +83,16 @@ public class JUnitClassScanner extends BCELClassScanner {
      * @param sourceRootDirectory
      * @param includes
      * @param excludes
-     * @param testCaseFolderIndicator
-     * @param stopScanningAtFolderName
+     * @param libDir
+     * @param includeJars
      * @return testCases
      */
     @Override
-    public List<TestCase> scan(String sourceRootDirectory, String includes, String excludes, String testCaseFolderIndicator, boolean stopScanningAtFolderName) throws Exception
+    public List<TestCase> scan(String sourceRootDirectory, String includes, String excludes, String libDir, boolean includeJars) throws Exception
     {
         // Keys are relative file names and values are absolute paths.
-        Map<String, String> fileList = scanDirectory(sourceRootDirectory, includes, excludes, testCaseFolderIndicator, stopScanningAtFolderName);
-        ClassPath classPath = new ClassPath(ClassPath.SYSTEM_CLASS_PATH, classPath(sourceRootDirectory, testCaseFolderIndicator));
+        Map<String, String> fileList = scanDirectory(sourceRootDirectory, includes, excludes, libDir, includeJars);
+        ClassPath classPath = new ClassPath(ClassPath.SYSTEM_CLASS_PATH, classPath(sourceRootDirectory, libDir));
         repository = new ClassPathRepository(classPath);
         try {
             return scanClassFiles(fileList, includes);
