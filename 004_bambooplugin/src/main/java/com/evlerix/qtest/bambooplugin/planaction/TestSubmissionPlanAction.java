@@ -98,9 +98,7 @@ public class TestSubmissionPlanAction extends ListChainResults
         String planKey = getPlanKey();
         // Results are read relative to the server's base build working directory.
         File workingDir = buildDirectoryManager.getBaseBuildWorkingDirectory();
-        Map<String, TestSubmitResult> results = testResultStoreService.fetch(workingDir, planKey, startBuildNumber,
-                endBuildNumber);
-        return results;
+        return testResultStoreService.fetch(workingDir, planKey, startBuildNumber, endBuildNumber);
     }
     
     @Inject

@@ -55,8 +55,7 @@ public class TestResultStoreService {
 
 	private int getPageNumber(int buildNumber) {
 		buildNumber--;
-		int page = buildNumber / MAX_PAGE_SIZE;
-		return page;
+		return buildNumber / MAX_PAGE_SIZE;
 	}
 
 	private File getPageFile(File workingDir, int pageNumber) throws IOException {

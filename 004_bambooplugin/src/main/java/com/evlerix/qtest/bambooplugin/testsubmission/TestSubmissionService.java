@@ -58,8 +58,7 @@ public class TestSubmissionService {
 	private String getBuildNumber(TaskContext taskContext) {
 		String fullPlanKeyIncludeJob = taskContext.getBuildContext().getPlanKey();
 		String planKey = PluginUtils.getPlanKey(fullPlanKeyIncludeJob);
-		String buildNumber = planKey + "-" + taskContext.getBuildContext().getBuildNumber();
-		return buildNumber;
+		return planKey + "-" + taskContext.getBuildContext().getBuildNumber();
 	}
 
 	private BambooTestResults buildTestResults(final TaskContext taskContext) throws IOException {

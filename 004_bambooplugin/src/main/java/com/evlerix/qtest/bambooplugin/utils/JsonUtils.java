@@ -46,8 +46,7 @@ public class JsonUtils {
 
     public static <T> T toObject(final String json, Class<T> type) {
         try {
-            T object = mapper.readValue(json, type);
-            return object;
+            return mapper.readValue(json, type);
         } catch (IOException e) {
             throw wrapException(e);
         }
@@ -57,8 +56,7 @@ public class JsonUtils {
         try {
             TypeFactory typeFactory = mapper.getTypeFactory();
             CollectionType collectionType = typeFactory.constructCollectionType(List.class, type);
-            List<T> list = mapper.readValue(json, collectionType);
-            return list;
+            return mapper.readValue(json, collectionType);
         } catch (IOException e) {
             throw wrapException(e);
         }

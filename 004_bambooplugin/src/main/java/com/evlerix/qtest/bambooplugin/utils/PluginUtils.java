@@ -19,8 +19,7 @@ public final class PluginUtils {
     public static String getPlanKey(String fullPlanKeyIncludingJobKey) {
         // Splits at the last hyphen, so "PROJ-PLAN-JOB1" yields "PROJ-PLAN". A key without a
         // hyphen throws StringIndexOutOfBoundsException.
-        String planKey = fullPlanKeyIncludingJobKey.substring(0, fullPlanKeyIncludingJobKey.lastIndexOf("-"));
-        return planKey;
+        return fullPlanKeyIncludingJobKey.substring(0, fullPlanKeyIncludingJobKey.lastIndexOf("-"));
     }
 
     /**
@@ -29,8 +28,7 @@ public final class PluginUtils {
      */
     public static String getPluginKey(String fullPluginKeyIncludingTaskKey) {
         // Splits at the first colon, so "a.b:task" yields "a.b". The key must contain a colon.
-        String pluginKey = fullPluginKeyIncludingTaskKey.substring(0, fullPluginKeyIncludingTaskKey.indexOf(":"));
-        return pluginKey;
+        return fullPluginKeyIncludingTaskKey.substring(0, fullPluginKeyIncludingTaskKey.indexOf(":"));
     }
 
     public static String getTestSuiteLink(String qTestUrl, Long projectId, long testSuiteId) {

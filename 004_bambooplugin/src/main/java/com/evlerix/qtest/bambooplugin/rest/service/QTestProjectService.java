@@ -27,8 +27,7 @@ public class QTestProjectService {
 	public String getEnvironments(String qTestUrl, String apiKey, Long projectId) {
 		QTestConnector connector = new QTestConnector(qTestUrl, apiKey);
 		String url = String.format("/api/v3/projects/%s/settings/test-suites/fields?includeInactive=true", projectId);
-		String json = connector.getRaw(url);
-		return json;
+		return connector.getRaw(url);
 	}
 	
 	public Configuration getCiConfiguration(String qTestUrl, String apiKey, 
