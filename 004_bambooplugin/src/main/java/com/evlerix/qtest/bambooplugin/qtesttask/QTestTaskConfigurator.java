@@ -46,9 +46,9 @@ public class QTestTaskConfigurator extends AbstractTaskConfigurator
         String projectId = params.getString("qtest_project");
         String releaseId = params.getString("qtest_release");
         String environmentId = params.getString("qtest_environment");
-        String testResultsDir = params.getString("test_file_pattern");
-        boolean useTestResultDir = isUseFilePattern(params);
-        boolean produceBuildResult = isProduceTestResults(params);
+        String testFilePattern = params.getString("test_file_pattern");
+        boolean useFilePattern = isUseFilePattern(params);
+        boolean produceBuildResult = isProduceBuildResult(params);
         String projectName = PluginUtils.getPlanKey(params.getString("planKey"));
         AdministrationConfiguration adminConfiguration = administrationConfigurationAccessor.getAdministrationConfiguration();
         String baseUrl = adminConfiguration.getBaseUrl();
@@ -88,8 +88,8 @@ public class QTestTaskConfigurator extends AbstractTaskConfigurator
         config.put("qtest_project", projectId);
         config.put("qtest_release", releaseId);
         config.put("qtest_environment", environmentId);
-        config.put("test_file_pattern", testResultsDir);
-        config.put("use_file_pattern", String.valueOf(useTestResultDir));
+        config.put("test_file_pattern", testFilePattern);
+        config.put("use_file_pattern", String.valueOf(useFilePattern));
         config.put("produce_build_result", String.valueOf(produceBuildResult));
 
         if (null != configuration)
@@ -102,11 +102,11 @@ public class QTestTaskConfigurator extends AbstractTaskConfigurator
      * Null or empty text gives null. Non-numeric text makes Long.valueOf throw
      * NumberFormatException.
      */
-    private Long parseLong(String environmentId)
+    private Long parseLong(String text)
     {
-        if(StringUtils.isNotEmpty(environmentId))
+        if(StringUtils.isNotEmpty(text))
         {
-            return Long.valueOf(environmentId);
+            return Long.valueOf(text);
         }
 
         return null;
@@ -158,7 +158,7 @@ public class QTestTaskConfigurator extends AbstractTaskConfigurator
         return params.getBoolean("use_file_pattern");
     }
 
-    private boolean isProduceTestResults(@NotNull ActionParametersMap params)
+    private boolean isProduceBuildResult(@NotNull ActionParametersMap params)
     {
         String produceBuildResultText = params.getString("produce_build_result");
         // An absent field means false. Any text other than "true", ignoring case, also gives

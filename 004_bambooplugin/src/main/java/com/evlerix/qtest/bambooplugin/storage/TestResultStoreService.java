@@ -58,11 +58,11 @@ public class TestResultStoreService {
 		return buildNumber / MAX_PAGE_SIZE;
 	}
 
-	private File getPageFile(File workingDir, int pageNumber) throws IOException {
+	private File getPageFile(File qTestReportDir, int pageNumber) throws IOException {
 		int fromIdx = pageNumber * MAX_PAGE_SIZE;
 		int endIdx = fromIdx + MAX_PAGE_SIZE;
 		String fileName = String.format(FILE_FORMAT, FILE_NAME, pageNumber, fromIdx + 1, endIdx);
-		File file = new File(workingDir, fileName);
+		File file = new File(qTestReportDir, fileName);
 		if (!file.exists()) file.createNewFile();
 		return file;
 	}
