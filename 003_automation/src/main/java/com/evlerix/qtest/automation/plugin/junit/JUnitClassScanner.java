@@ -151,9 +151,8 @@ public class JUnitClassScanner extends BCELClassScanner {
     @Override
     protected TestCase scanClassFile(File file) throws Exception
     {
-        String namespace = file.getPath();
         // Parse errors on unreadable or malformed class files propagate out of scan.
-        ClassParser parser = new ClassParser(namespace);
+        ClassParser parser = new ClassParser(file.getPath());
         JavaClass jc = parser.parse();
         if (repository != null) {
             jc.setRepository(repository);

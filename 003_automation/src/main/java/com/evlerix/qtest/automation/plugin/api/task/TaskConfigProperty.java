@@ -42,7 +42,6 @@ public class TaskConfigProperty extends Property implements Comparable<TaskConfi
     public int compareTo(TaskConfigProperty that) {
         // Ascending by DISPLAY_ORDER. For example, 1 against 3 gives -2, so order 1 comes first;
         // equal orders give 0.
-        int value = this.getOption(DISPLAY_ORDER) - that.getOption(DISPLAY_ORDER);
-        return value;
+        return this.getOption(DISPLAY_ORDER) - that.getOption(DISPLAY_ORDER);
     }
 }
