@@ -38,13 +38,13 @@ class LogDirectory {
 	 * Rewrites the file in place even when no transformer changed it; any failure is added to the
 	 * given validation.
 	 */
-	public Validation update(File logbackFile, Validation validation) {
+	public Validation update(File loggingConfigFile, Validation validation) {
 		try {
-			String result = FileUtils.readFileToString(logbackFile);
+			String result = FileUtils.readFileToString(loggingConfigFile);
 			for (LoggingFileTransformer transformer : transformers) {
 				result = transformer.transform(result);
 			}
-			FileUtils.writeStringToFile(logbackFile, result);
+			FileUtils.writeStringToFile(loggingConfigFile, result);
 
 			return Validation.SUCCESS;
 		} catch (Exception e) {
