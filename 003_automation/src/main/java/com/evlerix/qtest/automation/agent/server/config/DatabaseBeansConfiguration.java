@@ -68,10 +68,7 @@ public class DatabaseBeansConfiguration {
 	@Autowired
 	public TransactionCacheInterceptor transactionCacheInterceptor(
 			QAutomationCache automationCache) {
-		TransactionCacheInterceptor cacheInterceptor = new TransactionCacheInterceptor(
-				automationCache);
-
-		return cacheInterceptor;
+		return new TransactionCacheInterceptor(automationCache);
 	}
 
 	@Bean

@@ -35,9 +35,7 @@ public class DatabaseTransactionBeansConfiguration implements
 
 	@Bean
 	public DataSourceTransactionManager transactionManager() {
-		DataSourceTransactionManager transactionManager = new DataSourceTransactionManager(
-				dataSource);
-		return transactionManager;
+		return new DataSourceTransactionManager(dataSource);
 	}
 
 	@Bean
