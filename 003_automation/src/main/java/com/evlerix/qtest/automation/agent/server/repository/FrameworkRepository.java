@@ -30,17 +30,17 @@ public class FrameworkRepository extends HibernateDaoSupport
     }
     
     @Transactional( readOnly = false, propagation = Propagation.REQUIRED )
-    public Framework save( final Framework eObj )
+    public Framework save( final Framework framework )
     {
-        eObj.setId( (Long) getHibernateTemplate().save( eObj ) );
+        framework.setId( (Long) getHibernateTemplate().save( framework ) );
         
-        return eObj;
+        return framework;
     }
     
     @Transactional( readOnly = false, propagation = Propagation.REQUIRED )
-    public void update( final Framework fObj )
+    public void update( final Framework framework )
     {
-        getHibernateTemplate().update( fObj );
+        getHibernateTemplate().update( framework );
     }
     
     public Framework findById( final Long id )

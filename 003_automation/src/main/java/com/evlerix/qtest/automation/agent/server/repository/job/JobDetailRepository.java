@@ -99,13 +99,13 @@ public class JobDetailRepository extends HibernateDaoSupport {
 		// two callers racing on the same transition cannot both succeed.
 		return getHibernateTemplate().execute(new HibernateCallback<Boolean>() {
 			@Override
-			public Boolean doInHibernate(Session bean) throws HibernateException {
+			public Boolean doInHibernate(Session session) throws HibernateException {
 				Query query;
 				// Only COMPLETED and FAILED stamp endDate; other transitions leave it as it is.
 				if (newState == JobState.COMPLETED || newState == JobState.FAILED) {
-					query = bean.createQuery(MARK_STATUS_WITH_ED);
+					query = session.createQuery(MARK_STATUS_WITH_ED);
 				} else {
-					query = bean.createQuery(MARK_STATUS);
+					query = session.createQuery(MARK_STATUS);
 				}
 				query.setLong("id", id);
 				query.setParameter("status", newState);
@@ -130,8 +130,8 @@ public class JobDetailRepository extends HibernateDaoSupport {
 		// Affects every SCHEDULED row for all hosts, not one job.
 		getHibernateTemplate().execute(new HibernateCallback<Boolean>() {
 			@Override
-			public Boolean doInHibernate(Session bean) throws HibernateException {
-				Query query = bean.createQuery(MARK_SCHEDULED_TO_WAITING);
+			public Boolean doInHibernate(Session session) throws HibernateException {
+				Query query = session.createQuery(MARK_SCHEDULED_TO_WAITING);
 				query.setParameter("status", JobState.WAITING);
 				return query.executeUpdate() >= 0;
 			}
@@ -163,8 +163,8 @@ public class JobDetailRepository extends HibernateDaoSupport {
 	public JobDetail findByJob(final String hostGuid, final Job job) {
 		return getHibernateTemplate().execute(new HibernateCallback<JobDetail>() {
 			@Override
-			public JobDetail doInHibernate(Session bean) throws HibernateException {
-				Query query = bean.createQuery(FIND_BY_SERVER_JOB);
+			public JobDetail doInHibernate(Session session) throws HibernateException {
+				Query query = session.createQuery(FIND_BY_SERVER_JOB);
 				query.setString("hg", hostGuid);
 				// Each id is bound as a primitive long, so none of these values may be null.
 				query.setLong("jsid", job.getJobId());

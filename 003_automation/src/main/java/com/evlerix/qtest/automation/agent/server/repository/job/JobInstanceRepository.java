@@ -78,8 +78,8 @@ public class JobInstanceRepository extends HibernateDaoSupport {
 	public List<JobInstance> findJobByAgent(final String hostGuid, final Long agentId) {
 		return getHibernateTemplate().execute(new HibernateCallback<List<JobInstance>>() {
 			@Override
-			public List<JobInstance> doInHibernate(Session bean) throws HibernateException {
-				Query query = bean.createQuery(FIND_JOB_INSTANCE_FROM_AGENT);
+			public List<JobInstance> doInHibernate(Session session) throws HibernateException {
+				Query query = session.createQuery(FIND_JOB_INSTANCE_FROM_AGENT);
 				query.setString("guid", hostGuid);
 				// agentId is unboxed to a primitive long, so it must not be null.
 				query.setLong("aid", agentId);
@@ -100,8 +100,8 @@ public class JobInstanceRepository extends HibernateDaoSupport {
 		// The job detail must already be saved, since its id is bound as a primitive long.
 		return getHibernateTemplate().execute(new HibernateCallback<JobInstance>() {
 			@Override
-			public JobInstance doInHibernate(Session bean) throws HibernateException {
-				Query query = bean.createQuery(FIND_BY_JOBDETAIL);
+			public JobInstance doInHibernate(Session session) throws HibernateException {
+				Query query = session.createQuery(FIND_BY_JOBDETAIL);
 				query.setLong("aid", jobDetail.getAgentId());
 				query.setLong("asid", jobDetail.getAgentServerId());
 				query.setLong("jsid", jobDetail.getJobServerId());
@@ -130,10 +130,10 @@ public class JobInstanceRepository extends HibernateDaoSupport {
 	public boolean markResult(final Long id, final JobResult newResult, final JobResult oldResult) {
 		return getHibernateTemplate().execute(new HibernateCallback<Boolean>() {
 			@Override
-			public Boolean doInHibernate(Session bean) throws HibernateException {
+			public Boolean doInHibernate(Session session) throws HibernateException {
 				// Conditional update: succeeds only while the result still equals oldResult, so a
 				// result is recorded at most once per transition.
-				Query query = bean.createQuery(MARK_RESULT);
+				Query query = session.createQuery(MARK_RESULT);
 				query.setLong("id", id);
 				Date date = new Date();
 				// completedDate is stamped on every successful transition, whatever the new result
@@ -150,9 +150,9 @@ public class JobInstanceRepository extends HibernateDaoSupport {
 	public boolean updateLogPath(final Long id, final String logPath) {
 		return getHibernateTemplate().execute(new HibernateCallback<Boolean>() {
 			@Override
-			public Boolean doInHibernate(Session bean) throws HibernateException {
+			public Boolean doInHibernate(Session session) throws HibernateException {
 				// No condition on the current log path, so an existing one is overwritten.
-				Query query = bean.createQuery(UPDATE_LOGPATH);
+				Query query = session.createQuery(UPDATE_LOGPATH);
 				query.setLong("id", id);
 				query.setString("lp", logPath);
 				// False when no instance has this id.
