@@ -43,10 +43,10 @@ public class BuilderFactory {
     return getBuilderImplementation(task).createBuilder(this, task, currentAgent);
   }
 
-  private TaskBuilder getBuilderImplementation(Task Task) {
+  private TaskBuilder getBuilderImplementation(Task task) {
     // An unknown task type fails fast here rather than yielding a null builder.
-    if (!taskBuilderMap.containsKey(Task.getClass())) throw new RuntimeException("Unexpected type of task: " + Task.getClass());
-    return taskBuilderMap.get(Task.getClass());
+    if (!taskBuilderMap.containsKey(task.getClass())) throw new RuntimeException("Unexpected type of task: " + task.getClass());
+    return taskBuilderMap.get(task.getClass());
   }
 
 }
