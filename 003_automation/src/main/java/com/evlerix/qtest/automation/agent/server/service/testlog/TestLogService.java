@@ -68,12 +68,12 @@ public class TestLogService {
      */
     @Transactional(readOnly = true, propagation = Propagation.SUPPORTS)
     public Map<String, List<TestLog>> collectLogs(Long jobInstanceId) {
-        List<TestLog> credentialTestLogs = testLogRepository.getLogs(jobInstanceId);
+        List<TestLog> testLogs = testLogRepository.getLogs(jobInstanceId);
 
-        if (credentialTestLogs != null && !credentialTestLogs.isEmpty()) {
+        if (testLogs != null && !testLogs.isEmpty()) {
             Map<String, List<TestLog>> result = new HashMap<>();
 
-            for (TestLog testLog : credentialTestLogs) {
+            for (TestLog testLog : testLogs) {
                 List<TestLog> classLogList = result.get(testLog.getClassName());
 
                 if (classLogList == null) {
