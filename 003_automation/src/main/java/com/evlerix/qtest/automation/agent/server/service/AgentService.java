@@ -589,13 +589,13 @@ public class AgentService {
         ExecutionMode executionMode = null;
         // getModeId must be non-null. Any id other than 0, 1 or 2 leaves the execution mode null,
         // and that null is stored on the agent.
-        if (0 == agentVM.getModeId().intValue()) {
+        if (CommandLineExecutionMode.ID == agentVM.getModeId().intValue()) {
             executionMode = new CommandLineExecutionMode(agentVM.getCommand(), agentVM.getModeHome(),
                     agentVM.getModeOption(), agentVM.getTemplate());
-        } else if (1 == agentVM.getModeId().intValue()) {
+        } else if (AntExecutionMode.ID == agentVM.getModeId().intValue()) {
             executionMode = new AntExecutionMode(agentVM.getModeHome(), agentVM.getTarget(), agentVM.getBuildFile(),
                     agentVM.getModeOption(), agentVM.getTemplate());
-        } else if (2 == agentVM.getModeId().intValue()) {
+        } else if (MavenExecutionMode.ID == agentVM.getModeId().intValue()) {
             executionMode = new MavenExecutionMode(agentVM.getModeHome(), agentVM.getGoal(), agentVM.getPomFile(),
                     agentVM.getModeOption(), agentVM.getTemplate());
         }

@@ -229,10 +229,10 @@ public class JobLauncherService {
             // AntExecutionMode, 2 needs MavenExecutionMode, and any other id needs
             // CommandLineExecutionMode; otherwise a ClassCastException follows.
             switch (executionMode.getId()) {
-            case 1:
+            case AntExecutionMode.ID:
                 // Ant
                 return createAntTask((AntExecutionMode) executionMode, agent, context);
-            case 2:
+            case MavenExecutionMode.ID:
                 // Maven
                 return createMavenTask((MavenExecutionMode) executionMode, agent);
             default:
