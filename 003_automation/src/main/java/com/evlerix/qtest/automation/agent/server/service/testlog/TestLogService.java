@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.Deflater;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -356,7 +357,7 @@ public class TestLogService {
             // The zip sits beside the folder. For example, logs/testOk/ becomes logs/testOk.zip.
             // Returns null if zipping fails, and no attachment is added.
             File zipFile = new File(attachmentLogPath.getParent(), testRunName + ".zip");
-            zips.zip(attachmentLogPath, zipFile, 9);
+            zips.zip(attachmentLogPath, zipFile, Deflater.BEST_COMPRESSION);
 
             return zipFile;
         } catch (IOException e) {
