@@ -305,12 +305,10 @@ public class TestLogService {
         if (new File(attachmentPath).exists()) {
             try {
                 FileInputStream inputStream = new FileInputStream(attachmentPath);
-                Attachment attachment = new Attachment()
+                return new Attachment()
                         .withName(name)
                         .withContentType(contentType)
                         .withData(inputStream);
-
-                return attachment;
             } catch (FileNotFoundException e) {
                 return null;
             }

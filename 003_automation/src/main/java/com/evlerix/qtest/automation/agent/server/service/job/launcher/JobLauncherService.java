@@ -688,7 +688,7 @@ public class JobLauncherService {
         try {
             JobDetail jobDetail = jobService.findJobDetailById(jobIdentifier.getJobDetailId());
             // automationContent may contains comment text, trim it
-            String template = new Function<JobDetail, String>() {
+            return new Function<JobDetail, String>() {
                 public String apply(JobDetail result) {
                     List<AutomationMaterial> materials = result.getMaterials();
 
@@ -712,7 +712,6 @@ public class JobLauncherService {
                     return Lists.join(classNames, " ");
                 }
             }.apply(jobDetail);
-            return template;
         } catch (Exception e) {
             LOG.warn("Error when generating Junit template of job: " + jobIdentifier.asUrn() + ", message: " + e.getMessage());
             return "";
