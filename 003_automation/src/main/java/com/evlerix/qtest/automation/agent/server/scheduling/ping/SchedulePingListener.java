@@ -60,7 +60,7 @@ public class SchedulePingListener implements QAutomationMessageListener<Schedule
         HostIdentifier identifier = message.hostIdentifier();
         // A null pong counts as the host being unreachable. Any non-null reply counts as
         // connected.
-        PongMessage pongMessage = pingService.pingService(identifier);
+        PongMessage pongMessage = pingService.ping(identifier);
         SchedulePingCompletedMessage completedMessage;
         if (pongMessage != null) {
             completedMessage = new SchedulePingCompletedMessage(message.hostIdentifier(), message.trackingId(), true);

@@ -23,7 +23,7 @@ public class PingService {
      * Sends one ping for the given host, stamped with the current time. On an AuthClientException
      * it logs a warning and returns null instead of throwing, so callers must expect a null pong.
      */
-    public PongMessage pingService(HostIdentifier hostIdentifier) {
+    public PongMessage ping(HostIdentifier hostIdentifier) {
         try {
             return sdkRefresherFactory.createHostService().pingHost(new PingAutomationHostRequest()
                     .withHostGuid(hostIdentifier.guid())
