@@ -74,7 +74,7 @@ public final class CommandLines
         // The tokenizer returns the delimiters as tokens, so the state machine below sees every
         // quote and space.
         final StringTokenizer tok = new StringTokenizer( commandLine, "\"' ", true );
-        final List<String> v = new LinkedList<String>();
+        final List<String> arguments = new LinkedList<String>();
         StringBuilder current = new StringBuilder();
 
         while ( tok.hasMoreTokens() )
@@ -118,7 +118,7 @@ public final class CommandLines
                         // or "" adds no argument.
                         if ( current.length() != 0 )
                         {
-                            v.add( current.toString() );
+                            arguments.add( current.toString() );
                             current.setLength( 0 );
                         }
                     }
@@ -134,7 +134,7 @@ public final class CommandLines
 
         if ( current.length() != 0 )
         {
-            v.add( current.toString() );
+            arguments.add( current.toString() );
         }
 
         // A quote still open at the end fails the whole line. No partial result is returned.
@@ -143,7 +143,7 @@ public final class CommandLines
             throw new IllegalArgumentException( "unbalanced quotes in: " + commandLine );
         }
 
-        return v.toArray( new String[v.size()] );
+        return arguments.toArray( new String[arguments.size()] );
     }
 
 
